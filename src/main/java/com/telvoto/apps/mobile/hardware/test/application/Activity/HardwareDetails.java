@@ -1,0 +1,376 @@
+package com.telvoto.apps.mobile.hardware.test.application.Activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.appizona.yehiahd.fastsave.FastSave;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
+import com.telvoto.apps.mobile.hardware.test.application.Global.AppHelper;
+import com.telvoto.apps.mobile.hardware.test.application.Prefrences.ThemeMode;
+import com.telvoto.apps.mobile.hardware.test.application.R;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows OS version, RAM, camera megapixels, display density, resolution and diagonal size, plus a
+ * banner ad on resume.
+ */
+public class HardwareDetails extends AppCompatActivity implements View.OnClickListener {
+
+    TextView txtHardware;
+    ImageView btnBack;
+    LottieAnimationView lottieAnimationView;
+
+    TextView tvProcessor,tvOs,tvRam,tvFront,tvBack,tvDensity,tvResolution,tvSize;
+
+    double mWidthPixels, mHeightPixels;
+
+
+    //AdMob
+    AdRequest banner_adRequest;
+    Activity google_banner_activity = null;
+    RelativeLayout rel_ad_layout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Checking whether a dark theme is used or not
+        if (new ThemeMode(this).getNightModeState()){
+            //Setting dark Theme
+            this.setTheme(R.style.darkTheme);
+
+        } else {
+            //Setting default Theme
+            this.setTheme(R.style.AppTheme);
+        }
+        // The theme has to be set before super.onCreate and setContentView to reach the inflated
+        // views.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hardware_details);
+
+        txtHardware = findViewById(R.id.txtHardware);
+
+        btnBack=findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(this);
+
+        tvProcessor = findViewById(R.id.processorGhz);
+        tvOs = findViewById(R.id.osVersion);
+        tvRam = findViewById(R.id.ramGb);
+        tvFront = findViewById(R.id.frontCameraPx);
+        tvBack = findViewById(R.id.mainCameraPx);
+        tvDensity = findViewById(R.id.densityPpi);
+        tvResolution = findViewById(R.id.resolutionPx);
+        tvSize = findViewById(R.id.sizeIn);
+
+        // for getting size in inches
+        getScreenInches();
+        // for getting screen resolution
+        tvResolution.setText(getDeviceSize());
+        // getting megapixels
+        getMegaPixels();
+        // getting os version
+        String OSversion = Build.VERSION.RELEASE;
+        tvOs.setText(String.valueOf(OSversion));
+        // getting screen density
+        tvDensity.setText(String.valueOf(getResources().getDisplayMetrics().density)+" dpi");
+        // getting RAM
+        String memory =getStorageSize(totalRamMemorySize());
+
+        // Example: 3800 MB of RAM gives "3.7 KB" from getStorageSize, and the first three
+        // characters give "3.7 GB". The string must be at least three characters long; the "0"
+        // returned for zero would throw here.
+        tvRam.setText(memory.substring(0,3)+" GB");
+
+        // if os is old means Old but Gold
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            txtHardware.setText("Old but Gold");
+        }
+
+        //if os is new
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // M is API 23 and N is 24, so exactly one of the two labels is set.
+            txtHardware.setText("Young and Faster");
+        }
+
+        // for animating view
+        lottieAnimationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        // The asset folder is set before the animation, so image references inside hardware.json
+        // resolve under assets/images/.
+        lottieAnimationView.setImageAssetsFolder("images/");
+        lottieAnimationView.setAnimation("hardware.json");
+        lottieAnimationView.loop(true);
+        lottieAnimationView.setSpeed(2f);
+        lottieAnimationView.playAnimation();
+    }
+
+// getting device size ---------------------------------------------------------------------------------------------------------------------------------------------------------------
+    public String getDeviceSize(){
+        //getting device resolution in pixels (widthPixels and heightPixels)
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        // These are the app window metrics, which can exclude system bars, so they may be smaller
+        // than the real size used for inches.
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        String rs = String.valueOf(width)+" X "+ String.valueOf(height);
+        return rs;
+    }
+
+    //MEGA PIXELS ---------------------------------------------------------------------------------------------------------------------------------------------------------------
+    public void getMegaPixels() {
+        //BACK CAM
+        Camera cam = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); //0 for back cam ,1 for front
+        Camera.Parameters params = cam.getParameters();
+        List<Camera.Size> sizes = params.getSupportedPictureSizes();
+
+        ArrayList<Integer> maxWidth = new ArrayList<Integer>();
+        ArrayList<Integer> maxHeight = new ArrayList<Integer>();
+        for (int i = 0; i < sizes.size(); i++) {
+            Camera.Size size = sizes.get(i);
+            maxWidth.add(size.width);
+            maxHeight.add(size.height);
+            System.out.println("BACK PictureSize Supported Size: " + size.width + "height : " + size.height);
+        }
+        // Collections.max throws on an empty list, so the text is left unchanged when no sizes are
+        // reported.
+        if (maxWidth.size()!=0 && maxHeight.size()!=0) {
+            System.out.println("Back max W :" + Collections.max(maxWidth));
+            System.out.println("Back max H :" + Collections.max(maxHeight));
+            System.out.println("Back Megapixel :" + ((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000));
+            // Largest width and largest height are taken separately, so they may come from
+            // different sizes. Integer division truncates: 4000 x 3000 = 12,000,000 / 1,024,000
+            // gives "11 MP".
+            tvBack.setText(((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000) + " MP");
+        }
+        // The back camera is released before the front one is opened. The lists are cleared so
+        // back sizes do not mix into the front maxima.
+        cam.release();
+        maxWidth.clear();
+        maxHeight.clear();
+
+
+        //FRONT CAM
+        Camera cam1 = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT); //0 for back cam ,1 for front
+
+        Camera.Parameters params1 = cam1.getParameters();
+        List<Camera.Size> sizes1 = params1.getSupportedPictureSizes();
+
+        for (int i = 0; i < sizes1.size(); i++) {
+            Camera.Size size = sizes1.get(i);
+            maxWidth.add(size.width);
+            maxHeight.add(size.height);
+            System.out.println("FRONT PictureSize Supported Size: " + size.width + "height : " + size.height);
+        }
+        if (maxWidth.size()!=0 && maxHeight.size()!=0) {
+            System.out.println("FRONT max W :" + Collections.max(maxWidth));
+            System.out.println("FRONT max H :" + Collections.max(maxHeight));
+            System.out.println("FRONT Megapixel :" + ((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000));
+            tvFront.setText(((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000) + " MP");
+        }
+        cam1.release();
+
+    }
+
+
+
+
+    // for getting screen size in inches ---------------------------------------------------------------------------------------------------------------------------------------------------------------
+    public void getScreenInches(){
+        DisplayMetrics dm = new DisplayMetrics();
+
+        // Fills mWidthPixels and mHeightPixels first; the formula below depends on them.
+        setRealDeviceSizeInPixels();
+
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        // Diagonal = sqrt((w/xdpi)^2 + (h/ydpi)^2). For 1080 x 2340 at 400 dpi that is sqrt(2.7^2
+        // + 5.85^2), about 6.4 inches.
+        double x = Math.pow(mWidthPixels/dm.xdpi, 2);
+        double y = Math.pow(mHeightPixels/dm.ydpi, 2);
+        double size = Math.sqrt(x + y);
+        tvSize.setText(String.format("%.1f",size)+" Inches");
+        Log.d("debug", "Screen inches : " + size);
+    }
+
+    // for getting screen size for calculating inches ---------------------------------------------------------------------------------------------------------------------------------------------------------------
+    private void setRealDeviceSizeInPixels() {
+
+        Display mDisplay = getWindowManager().getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        mDisplay.getMetrics(metrics);
+        // since SDK_INT = 1;
+        mWidthPixels = metrics.widthPixels;
+        mHeightPixels = metrics.heightPixels;
+
+        // includes window decorations (statusbar bar/menu bar)
+        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+            try {
+                // getRawWidth and getRawHeight are called by reflection on API 14 to 16 only.
+                mWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(mDisplay);
+                mHeightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(mDisplay);
+            } catch (Exception ignored) {
+            }
+        }
+
+        // includes window decorations (statusbar bar/menu bar)
+        if (Build.VERSION.SDK_INT >= 17) {
+            try {
+                Point realSize = new Point();
+                // getRealSize is reached by reflection from API 17 on and includes the system
+                // bars.
+                Display.class.getMethod("getRealSize", Point.class).invoke(mDisplay, realSize);
+                mWidthPixels = realSize.x;
+                mHeightPixels = realSize.y;
+            } catch (Exception ignored) {
+            }
+        }
+
+
+
+
+    }
+
+    // for getting Ram Size ---------------------------------------------------------------------------------------------------------------------------------------------------------------
+
+    private long totalRamMemorySize() {
+
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        activityManager.getMemoryInfo(mi);
+        // 1048576 = 1024 x 1024, so the total is returned in whole MiB, for example 4,000,000,000
+        // bytes gives 3814.
+        long availableMegs = mi.totalMem / 1048576L;
+
+        return availableMegs;
+    }
+
+    public static String getStorageSize(long bytes){
+        // Zero or negative input returns "0" with no unit.
+        if (bytes<=0) return "0";
+        final String[] units = new String[]{"B","KB","MB","GB","TB"};
+        // digitGroup is floor(log base 1024 of bytes): 1,500,000 gives 2, so the result is "1.4
+        // MB". Input of 1024^5 or more would index past "TB".
+        int digitGroup = (int)(Math.log10(bytes)/Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(bytes/Math.pow(1024,digitGroup)) + " " + units[digitGroup];
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.btnBack:
+                // Finishes without setting a result.
+                finish();
+                break;
+        }
+    }
+
+    //on resume
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        try {
+
+            FastSave.init(this);
+            google_banner_activity = this;
+
+            //for getting value from prefrences fastsave (the value is not used)
+            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
+            AdMobConsent();
+
+
+        } catch (Exception ex){
+            Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_LONG).show();
+            System.out.println(ex.toString());
+            ex.toString();
+        }
+    }
+
+    //admob consent
+
+    // Displaying Ads On EEA Activity ==========================================================================================
+    private void AdMobConsent(){
+        // When offline nothing is loaded and the banner layout is left as it is.
+        if (AppHelper.isOnline(this)){
+            //checking EEA Users
+            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER",false);
+            if (EEA_USER) {
+                //checking whether consent was set
+                boolean IS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                if (IS_CONSENT_SET){
+                    LoadAd();
+                } else{
+                    //consent dialogue ask again
+                    AppHelper.DoConsentProcess(this,google_banner_activity);
+                }
+            } else {
+                //non EEA users
+                LoadAd();
+
+            }
+        }
+    }
+    //admob banner
+    private void LoadAd() {
+        //admob banner
+        try {
+            Bundle extras = new Bundle();
+            // "npa" = "1" asks AdMob for non-personalized ads. It is sent only when
+            // SHOW_NON_PERSONALIZE_ADS is stored as true.
+            extras.putString("npa", "1");
+
+            boolean ADS_SET = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            if (ADS_SET){
+                banner_adRequest = new AdRequest.Builder()
+                        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                        .build();
+            } else {
+                banner_adRequest = new AdRequest.Builder()
+                        .build();
+            }
+
+            // Create an ad.
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.SMART_BANNER);
+            adView.setAdUnitId(AppClass.admob_banner_ad_unit);
+
+            // Start loading the ad in the background.
+            adView.loadAd(banner_adRequest);
+
+            // Add the AdView to the view hierarchy.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            //FRAME
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
+            // FILL_PARENT is the older name for MATCH_PARENT, so the banner spans the full width
+            // and wraps its height.
+            rel_ad_layout.addView(adView, layoutParams);
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+    //End of Adding AdMob Banner------------------------------------------------------------------------------------------------
+
+}

@@ -1,0 +1,80 @@
+package com.telvoto.apps.mobile.hardware.test.application;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+import com.google.android.gms.ads.MobileAds;
+import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Application entry point that sets up ads and FastSave, and keeps a static reference to itself
+ * that is set in onCreate.
+ */
+public class FireBaseInitializeApp extends MultiDexApplication {
+    private static FireBaseInitializeApp fire_base_app;
+
+    // Returns the AdMob ids joined by "::"
+    public native String StringAdmobCode();
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        fire_base_app = this;
+        MobileAds.initialize(getApplicationContext(), getApplicationContext().getString(R.string.admob_app_id));
+        FastSave.init(getApplicationContext());
+        boolean appFromPlayStore = verifyInstallerId(getApplicationContext());
+        // Activities read this flag back under the same key, so the key string must stay identical
+        // everywhere.
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", appFromPlayStore); // Check App From Play Store
+
+        String adMobIds = StringAdmobCode();
+        // The ids are read by position: 0 is the publisher, 1 the app, 2 the banner unit, 3 the
+        // interstitial and 4 the native unit. Fewer than five parts throws during app start.
+        String[] ads = adMobIds.split("::");
+        AppClass.admob_pub_id = ads[0];
+        AppClass.admob_app_id = ads[1];
+        AppClass.admob_banner_ad_unit = ads[2];
+        AppClass.admob_interstial_ad_id = ads[3];
+        AppClass.ad_mob_native_ad_id = ads[4];
+    }
+
+    static {
+        // Runs at class load, before onCreate, so StringAdmobCode can be called there.
+        System.loadLibrary("native-lib");
+    }
+
+    /**
+     * Returns true only for the two listed installers. A null installer, as with an adb or
+     * sideloaded install, gives false.
+     */
+    public static boolean verifyInstallerId(Context context) {
+        // A list with valid installers package name
+        List<String> validInstallers = new ArrayList<>(Arrays.asList("com.android.vending", "com.google.android.feedback"));
+        // The package name of the app that has installed your app
+        final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        // true if your app has been downloaded from Play Store
+        return installer != null && validInstallers.contains(installer);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed after super.attachBaseContext so that secondary dex classes can be loaded
+        // before onCreate.
+        MultiDex.install(this);
+    }
+
+    public static synchronized FireBaseInitializeApp getInstance() {
+
+        // This is null until onCreate has run.
+        return fire_base_app;
+    }
+}
