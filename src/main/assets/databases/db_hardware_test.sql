@@ -1,0 +1,26 @@
+-- Makes db_hardware_test.db: sqlite3 db_hardware_test.db < db_hardware_test.sql
+CREATE TABLE tbl_hardware_status (id INTEGER PRIMARY KEY AUTOINCREMENT, parent_category TEXT, child_name TEXT, status INTEGER, date_time TEXT);
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Sound', 'Speaker', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Sound', 'Earpiece', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Sound', 'Microphone', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Sound', 'Headphone', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Screen', 'Touch', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Screen', 'Multi Touch', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Screen', 'Display', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Screen', 'Pinch Zoom', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Motion', 'Accelerometer', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Motion', 'Compass', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Motion', 'Gyroscope', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Hardware', 'Light sensor', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Hardware', 'Charger', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Hardware', 'Vibration', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Hardware', 'Proximity', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Hardware', 'Hardware Button', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Hardware', 'Fingerprint', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Connectivity', 'Wifi', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Connectivity', 'Cellular', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Connectivity', 'GPS', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Connectivity', 'Bluetooth', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Camera', 'Front Camera', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Camera', 'Back Camera', 0, '08-10-2019');
+INSERT INTO tbl_hardware_status (parent_category, child_name, status, date_time) VALUES ('Camera', 'Flash Light', 0, '08-10-2019');

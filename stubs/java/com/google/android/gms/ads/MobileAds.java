@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (not served here; an ad service is not rebuilt). No ad ever loads:
+ * every load reports its failure to the listener that was set.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}
