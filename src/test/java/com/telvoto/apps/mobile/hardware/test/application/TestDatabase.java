@@ -27,6 +27,25 @@ public final class TestDatabase {
         return DatabaseAccess.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    /** Adds today's rows of a group at status 0, as the splash does for every group. */
+    public static void addToday(String parentCategory, String... childNames) {
+        DatabaseAccess db = fresh();
+        db.open();
+        for (String childName : childNames) {
+            db.addDailyTest(new com.telvoto.apps.mobile.hardware.test.application.Model.HardwareTestModel(
+                    parentCategory, childName, Global.getCurrentDate(), 0));
+        }
+        db.close();
+    }
+
+    /** Stores a status for a check of today. */
+    public static void store(int status, String childName) {
+        DatabaseAccess db = DatabaseAccess.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.updateTest(status, childName, Global.getCurrentDate());
+        db.close();
+    }
+
     /** The status stored for a check of today. */
     public static int status(String childName) {
         DatabaseAccess db = DatabaseAccess.getInstance(RuntimeEnvironment.getApplication());

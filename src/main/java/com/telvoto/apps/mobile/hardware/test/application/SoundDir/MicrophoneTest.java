@@ -204,7 +204,7 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
         TextView successMsg = dialog.findViewById(R.id.successMsg);
         successMsg.setText("The microphone failed the test");
         TextView nextTestText = dialog.findViewById(R.id.nextTestText);
-        nextTestText.setText("Next test is: Microphone");
+        nextTestText.setText("Next test is: Headphone");
 
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
