@@ -8,6 +8,8 @@ public class AppClass {
 
     public static String PRIVACY_URL = "http://app-privacy.example/PrivacyPolicy.html";
     public static String RATE_URL = "https://play.google.com/store/apps/details?id=";
+    // The file that SpeedTest downloads.
+    public static String SPEED_TEST_URL = "http://speed-test.example/download.bin";
     public static String MORE_URL = "https://play.google.com/store/apps/developer?id=Sample Developer";
 
     //Ad Mob

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services location (the client library is served, but it works only
+ * through the Google Play services app, which Robolectric does not have): just the members that
+ * GPSTest and QuickText call, handing on to android.location.LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
