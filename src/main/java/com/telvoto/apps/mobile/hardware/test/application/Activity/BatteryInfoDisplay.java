@@ -133,7 +133,7 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
             txtBatteryHealth.setText("Battery Health is unspecified");
         }
 
-        tvVoltage.setText(String.valueOf(voltagem) + " mV");
+        tvVoltage.setText(String.valueOf(voltagem) + " V");
         tvTemp.setText(cel + " °C");
         tvTechnology.setText(technology);
     }

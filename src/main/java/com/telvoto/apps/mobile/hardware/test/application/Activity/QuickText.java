@@ -893,7 +893,9 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
             bluetoothRepeat.setVisibility(View.GONE);
             bluetoothTest.setVisibility(View.GONE);
             gpsTest.setVisibility(View.VISIBLE);
+            gpsRepeat.setVisibility(View.VISIBLE);
             updateTest(2, "Bluetooth");
+            checkGps(QuickText.this);
         } else {
             Toast.makeText(getApplicationContext(), "Bluetooth is not setup", Toast.LENGTH_LONG).show();
         }
