@@ -20,6 +20,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.telvoto.apps.mobile.hardware.test.application.DBHelper.DatabaseAccess;
 import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
 import com.telvoto.apps.mobile.hardware.test.application.Global.AppHelper;
+import com.telvoto.apps.mobile.hardware.test.application.Global.Global;
 import com.telvoto.apps.mobile.hardware.test.application.GoogleAds.InterstitialAds;
 import com.telvoto.apps.mobile.hardware.test.application.GoogleAds.NativeAds;
 import com.telvoto.apps.mobile.hardware.test.application.Model.HardwareTestModel;
@@ -96,22 +97,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds one row per check for today, all at status 0, but only when the last stored date is not
-     * today.
+     * Adds one row per check for today, all at status 0, but only when no row is stored for today.
      */
     public void addNewRecord(){
         databaseAccess.open();
         String lastDate=databaseAccess.getLastDate();
+        boolean hasToday=!databaseAccess.getTestList(Global.getCurrentDate()).isEmpty();
         databaseAccess.close();
         try {
-            // Parsing then formatting normalizes the stored date to MM-dd-yyyy, so it compares
-            // equal to today's string built the same way. An unparseable value throws
-            // ParseException, which is caught and leaves today without rows.
+            // Parsing then formatting normalizes the stored date to MM-dd-yyyy. An unparseable
+            // value throws ParseException, which is caught and leaves today without rows.
             Date d =new SimpleDateFormat("MM-dd-yyyy").parse(lastDate);
             String date = new SimpleDateFormat("MM-dd-yyyy").format(d);
             System.out.println(date);
             String currentDate = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
-            if(!currentDate.equals(date)){
+            if(!hasToday){
                 System.out.println("Not equals : "+currentDate+"-"+date);
                 Date c =  new Date();
                 String formattedCurrentDate = new SimpleDateFormat("MM-dd-yyyy").format(c);

@@ -1,0 +1,272 @@
+package com.telvoto.apps.mobile.hardware.test.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.jackandphantom.circularprogressbar.CircleProgressbar;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.BatteryInfoDisplay;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.CameraTest;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.ConnectivityTest;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.HardwareDetails;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.HardwareTest;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.MainActivity;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.MainSetting;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.MotionTest;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.PrivacyPolicyActivity;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.QuickText;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.Report;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.RequiredPermission;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.ScreenTest;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.Settings;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.SoundTest;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.StartActivity;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.TestMenu;
+import com.telvoto.apps.mobile.hardware.test.application.ConnectivityDir.SpeedTest;
+import com.telvoto.apps.mobile.hardware.test.application.DBHelper.DatabaseAccess;
+import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
+import com.telvoto.apps.mobile.hardware.test.application.Global.Global;
+import com.telvoto.apps.mobile.hardware.test.application.Model.HardwareTestModel;
+import com.telvoto.apps.mobile.hardware.test.application.Prefrences.ThemeMode;
+import com.telvoto.apps.mobile.hardware.test.application.ScreenTestDir.TouchTest;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppFlowTest {
+
+    @Before
+    public void freshDatabase() {
+        TestDatabase.fresh();
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Opens the splash as the launcher does, and returns it. */
+    private static MainActivity launch() {
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Today's 24 rows, as the splash adds them. */
+    private static void addTodaysRows() {
+        TestDatabase.addToday("Sound", "Speaker", "Earpiece", "Microphone", "Headphone");
+        TestDatabase.addToday("Screen", "Touch", "Multi Touch", "Display", "Pinch Zoom");
+        TestDatabase.addToday("Motion", "Accelerometer", "Compass", "Gyroscope");
+        TestDatabase.addToday("Hardware", "Light sensor", "Charger", "Vibration", "Proximity", "Hardware Button", "Fingerprint");
+        TestDatabase.addToday("Connectivity", "Wifi", "Cellular", "GPS", "Bluetooth");
+        TestDatabase.addToday("Camera", "Front Camera", "Back Camera", "Flash Light");
+    }
+
+    private static void today(String childName, int status) {
+        TestDatabase.store(status, childName);
+    }
+
+    @Test
+    public void launchAddsTodaysRowsOnceAndOpensTheStartScreenAfterEightSeconds() {
+        MainActivity splash = launch();
+        DatabaseAccess db = DatabaseAccess.getInstance(splash);
+        db.open();
+        assertEquals(24, db.getTestList(Global.getCurrentDate()).size());
+        db.close();
+
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals(StartActivity.class.getName(), started(splash));
+
+        launch();
+        db.open();
+        assertEquals(24, db.getTestList(Global.getCurrentDate()).size());
+        db.close();
+    }
+
+    @Test
+    public void launchAddsTodaysRowsWhenALaterDayIsTheTextualMaximum() {
+        DatabaseAccess db = DatabaseAccess.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.addDailyTest(new HardwareTestModel("Sound", "Speaker", "12-31-1999", 0));
+        db.close();
+        launch();
+        db.open();
+        assertEquals(24, db.getTestList(Global.getCurrentDate()).size());
+        db.close();
+    }
+
+    @Test
+    public void startScreenOpensItsScreensAndAsksBeforeExit() {
+        StartActivity start = Robolectric.setupActivity(StartActivity.class);
+        start.findViewById(R.id.btnStart).performClick();
+        assertEquals(TestMenu.class.getName(), started(start));
+
+        start.findViewById(R.id.btnShareApp).performClick();
+        Intent chooser = shadowOf(start).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(start.getPackageName()));
+
+        start.findViewById(R.id.btnRateApp).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        start.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.btnNo).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(start.isFinishing());
+
+        start.findViewById(R.id.btnSetting).performClick();
+        assertEquals(Settings.class.getName(), started(start));
+        assertTrue(start.isFinishing());
+    }
+
+    private static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void testMenuCountsTodaysResultsAndOpensEveryScreen() {
+        addTodaysRows();
+        for (String check : Arrays.asList("Speaker", "Earpiece", "Microphone", "Headphone", "Touch", "Front Camera", "Back Camera",
+                "Light sensor", "Charger", "Vibration", "Proximity", "Hardware Button")) {
+            today(check, 1);
+        }
+        today("Multi Touch", 2);
+        TestMenu menu = Robolectric.setupActivity(TestMenu.class);
+        assertEquals("4/4", text(menu, R.id.tvSoundCount));
+        assertEquals(100f, ((CircleProgressbar) menu.findViewById(R.id.progressSound)).getProgress(), 0f);
+        assertEquals(R.drawable.ic_checked, icon(menu, R.id.soundStatus));
+        assertEquals("1/4", text(menu, R.id.tvScreenCount));
+        assertEquals(25f, ((CircleProgressbar) menu.findViewById(R.id.progressScreen)).getProgress(), 0f);
+        assertEquals(R.drawable.ic_triangle, icon(menu, R.id.screenStatus));
+        assertEquals("0/3", text(menu, R.id.tvMotionCount));
+        assertEquals(R.drawable.ic_clock, icon(menu, R.id.motionStatus));
+        assertEquals("5/5", text(menu, R.id.tvHardwareCount));
+        assertEquals(R.drawable.ic_checked, icon(menu, R.id.hardwareStatus));
+        assertEquals("2/2", text(menu, R.id.tvCameraCount));
+        assertEquals(R.drawable.ic_checked, icon(menu, R.id.cameraStatus));
+
+        int[] cards = {R.id.btnScreen, R.id.btnSound, R.id.btnMotion, R.id.btnConnectivity, R.id.btnHardware, R.id.btnCamera,
+                R.id.btnReport, R.id.btnHardwareDetail, R.id.btnBattery, R.id.btnSpeedTest, R.id.quickTest};
+        Class<?>[] screens = {ScreenTest.class, SoundTest.class, MotionTest.class, ConnectivityTest.class, HardwareTest.class,
+                CameraTest.class, Report.class, HardwareDetails.class, BatteryInfoDisplay.class, SpeedTest.class, QuickText.class};
+        for (int i = 0; i < cards.length; i++) {
+            menu.findViewById(cards[i]).performClick();
+            assertEquals(screens[i].getName(), started(menu));
+        }
+    }
+
+    @Test
+    public void reportShowsStoredDaysOpensChecksOnlyForTodayAndSharesAnImage() {
+        DatabaseAccess db = DatabaseAccess.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.addDailyTest(new HardwareTestModel("Screen", "Touch", "01-02-2020", 2));
+        db.close();
+        addTodaysRows();
+        today("Touch", 1);
+        Report report = Robolectric.setupActivity(Report.class);
+        Spinner spinner = report.findViewById(R.id.spinner);
+        assertEquals(3, spinner.getCount());
+        assertEquals("Select Date", spinner.getItemAtPosition(0));
+        assertEquals("01-02-2020", spinner.getItemAtPosition(1));
+        assertEquals(Global.getCurrentDate(), spinner.getSelectedItem());
+        assertEquals(R.drawable.ic_checked, icon(report, R.id.touchReport));
+        assertEquals(View.GONE, report.findViewById(R.id.llFlashlight).getVisibility());
+        assertEquals(View.GONE, report.findViewById(R.id.llFingerPrint).getVisibility());
+        report.findViewById(R.id.llTouch).performClick();
+        assertEquals(TouchTest.class.getName(), started(report));
+
+        spinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("01-02-2020", text(report, R.id.txtDate));
+        assertEquals(R.drawable.ic_cancel, icon(report, R.id.touchReport));
+        report.findViewById(R.id.llTouch).performClick();
+        assertEquals(null, shadowOf(report).getNextStartedActivity());
+        assertEquals("Do not complete previous test.", ShadowToast.getTextOfLatestToast());
+
+        report.findViewById(R.id.btnShareReport).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent chooser = shadowOf(report).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        File image = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(image.length() > 0);
+    }
+
+    @Test
+    public void settingsRowsSendTheirIntentsOrOpenTheirScreens() {
+        Settings settings = Robolectric.setupActivity(Settings.class);
+        settings.findViewById(R.id.rlRequiredPermission).performClick();
+        assertEquals(RequiredPermission.class.getName(), started(settings));
+        settings.findViewById(R.id.llShareApp).performClick();
+        assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        settings.findViewById(R.id.llGiveFeedBack).performClick();
+        Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        settings.findViewById(R.id.llMoreApp).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+        settings.findViewById(R.id.llRateApp).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        settings.findViewById(R.id.rlSetting).performClick();
+        assertEquals(MainSetting.class.getName(), started(settings));
+    }
+
+    private static int primaryColor(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
+        return value.data;
+    }
+
+    @Test
+    public void mainSettingsSetNightModeOpenLicencesAndThePrivacyPage() {
+        MainSetting main = Robolectric.setupActivity(MainSetting.class);
+        int light = primaryColor(Robolectric.setupActivity(SoundTest.class));
+        ((Switch) main.findViewById(R.id.myswitch)).setChecked(true);
+        assertTrue(new ThemeMode(main).getNightModeState());
+        assertEquals(MainSetting.class.getName(), started(main));
+        int dark = primaryColor(Robolectric.setupActivity(SoundTest.class));
+        assertEquals(main.getResources().getColor(R.color.colorPrimaryDark), dark);
+        assertFalse(light == dark);
+
+        main.findViewById(R.id.rlLicense).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        main.findViewById(R.id.rlPrivacyPolicy).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(), started(main));
+        PrivacyPolicyActivity privacy = Robolectric.setupActivity(PrivacyPolicyActivity.class);
+        assertEquals(AppClass.PRIVACY_URL, shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
+        privacy.findViewById(R.id.btnBack).performClick();
+        assertTrue(privacy.isFinishing());
+    }
+}
