@@ -2,19 +2,16 @@ package com.telvoto.apps.mobile.hardware.test.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -86,10 +83,6 @@ public class AppFlowTest {
         TestDatabase.addToday("Camera", "Front Camera", "Back Camera", "Flash Light");
     }
 
-    private static void today(String childName, int status) {
-        TestDatabase.store(status, childName);
-    }
-
     @Test
     public void launchAddsTodaysRowsOnceAndOpensTheStartScreenAfterEightSeconds() {
         MainActivity splash = launch();
@@ -146,9 +139,6 @@ public class AppFlowTest {
         assertTrue(start.isFinishing());
     }
 
-    private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -159,22 +149,22 @@ public class AppFlowTest {
         addTodaysRows();
         for (String check : Arrays.asList("Speaker", "Earpiece", "Microphone", "Headphone", "Touch", "Front Camera", "Back Camera",
                 "Light sensor", "Charger", "Vibration", "Proximity", "Hardware Button")) {
-            today(check, 1);
+            TestDatabase.store(1, check);
         }
-        today("Multi Touch", 2);
+        TestDatabase.store(2, "Multi Touch");
         TestMenu menu = Robolectric.setupActivity(TestMenu.class);
         assertEquals("4/4", text(menu, R.id.tvSoundCount));
         assertEquals(100f, ((CircleProgressbar) menu.findViewById(R.id.progressSound)).getProgress(), 0f);
-        assertEquals(R.drawable.ic_checked, icon(menu, R.id.soundStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(menu, R.id.soundStatus));
         assertEquals("1/4", text(menu, R.id.tvScreenCount));
         assertEquals(25f, ((CircleProgressbar) menu.findViewById(R.id.progressScreen)).getProgress(), 0f);
-        assertEquals(R.drawable.ic_triangle, icon(menu, R.id.screenStatus));
+        assertEquals(R.drawable.ic_triangle, TestDevice.icon(menu, R.id.screenStatus));
         assertEquals("0/3", text(menu, R.id.tvMotionCount));
-        assertEquals(R.drawable.ic_clock, icon(menu, R.id.motionStatus));
+        assertEquals(R.drawable.ic_clock, TestDevice.icon(menu, R.id.motionStatus));
         assertEquals("5/5", text(menu, R.id.tvHardwareCount));
-        assertEquals(R.drawable.ic_checked, icon(menu, R.id.hardwareStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(menu, R.id.hardwareStatus));
         assertEquals("2/2", text(menu, R.id.tvCameraCount));
-        assertEquals(R.drawable.ic_checked, icon(menu, R.id.cameraStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(menu, R.id.cameraStatus));
 
         int[] cards = {R.id.btnScreen, R.id.btnSound, R.id.btnMotion, R.id.btnConnectivity, R.id.btnHardware, R.id.btnCamera,
                 R.id.btnReport, R.id.btnHardwareDetail, R.id.btnBattery, R.id.btnSpeedTest, R.id.quickTest};
@@ -193,14 +183,14 @@ public class AppFlowTest {
         db.addDailyTest(new HardwareTestModel("Screen", "Touch", "01-02-2020", 2));
         db.close();
         addTodaysRows();
-        today("Touch", 1);
+        TestDatabase.store(1, "Touch");
         Report report = Robolectric.setupActivity(Report.class);
         Spinner spinner = report.findViewById(R.id.spinner);
         assertEquals(3, spinner.getCount());
         assertEquals("Select Date", spinner.getItemAtPosition(0));
         assertEquals("01-02-2020", spinner.getItemAtPosition(1));
         assertEquals(Global.getCurrentDate(), spinner.getSelectedItem());
-        assertEquals(R.drawable.ic_checked, icon(report, R.id.touchReport));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(report, R.id.touchReport));
         assertEquals(View.GONE, report.findViewById(R.id.llFlashlight).getVisibility());
         assertEquals(View.GONE, report.findViewById(R.id.llFingerPrint).getVisibility());
         report.findViewById(R.id.llTouch).performClick();
@@ -209,7 +199,7 @@ public class AppFlowTest {
         spinner.setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("01-02-2020", text(report, R.id.txtDate));
-        assertEquals(R.drawable.ic_cancel, icon(report, R.id.touchReport));
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(report, R.id.touchReport));
         report.findViewById(R.id.llTouch).performClick();
         assertEquals(null, shadowOf(report).getNextStartedActivity());
         assertEquals("Do not complete previous test.", ShadowToast.getTextOfLatestToast());

@@ -130,17 +130,14 @@ public class CameraChecksTest {
         assertEquals(1, TestDatabase.status("Flash Light"));
     }
 
-    private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void groupScreenShowsStatusesHidesFlashWithoutOneAndRefreshes() {
         TestDatabase.store(1, "Front Camera");
         TestDatabase.store(2, "Back Camera");
         CameraTest group = Robolectric.setupActivity(CameraTest.class);
-        assertEquals(R.drawable.ic_checked, icon(group, R.id.frontStatus));
-        assertEquals(R.drawable.ic_cancel, icon(group, R.id.backStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(group, R.id.frontStatus));
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(group, R.id.backStatus));
         assertEquals(View.GONE, group.findViewById(R.id.btnFlashLight).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -151,6 +148,6 @@ public class CameraChecksTest {
         assertEquals(FlashLightTest.class.getName(), opened.getComponent().getClassName());
         TestDatabase.store(1, "Flash Light");
         shadowOf(group).receiveResult(opened, 1, new Intent().putExtra("LOAD", "load"));
-        assertEquals(R.drawable.ic_checked, icon(group, R.id.flashStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(group, R.id.flashStatus));
     }
 }

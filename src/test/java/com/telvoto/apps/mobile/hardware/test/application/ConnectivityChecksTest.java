@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,46 +44,32 @@ public class ConnectivityChecksTest {
         TestDatabase.addToday("Connectivity", "Wifi", "Cellular", "GPS", "Bluetooth");
     }
 
-    /** Makes a network of that type the active one and sends the broadcast that the receivers get. */
-    private static void connect(Activity activity, int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the checks store after their ping: 1 when this machine reaches the internet, else 2. */
-    private static int pingAnswer() throws Exception {
-        return Runtime.getRuntime().exec("ping -c 1 google.com").waitFor() == 0 ? 1 : 2;
-    }
-
     @Test
     public void wifiStoresThePingAnswerOnAWifiNetwork() throws Exception {
         WifiTest wifi = Robolectric.setupActivity(WifiTest.class);
-        connect(wifi, ConnectivityManager.TYPE_MOBILE);
+        TestDevice.connect(wifi, ConnectivityManager.TYPE_MOBILE);
         wifi.findViewById(R.id.speak).performClick();
         assertEquals("Please turn off your mobile data and start wifi!", ShadowToast.getTextOfLatestToast());
 
-        connect(wifi, ConnectivityManager.TYPE_WIFI);
+        TestDevice.connect(wifi, ConnectivityManager.TYPE_WIFI);
         assertEquals("Network is connected", ((TextView) wifi.findViewById(R.id.headSetStatus)).getText().toString());
         wifi.findViewById(R.id.speak).performClick();
         assertEquals(0, TestDatabase.status("Wifi"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(pingAnswer(), TestDatabase.status("Wifi"));
+        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Wifi"));
     }
 
     @Test
     public void cellularStoresThePingAnswerOnAMobileNetwork() throws Exception {
         CellularTest cellular = Robolectric.setupActivity(CellularTest.class);
-        connect(cellular, ConnectivityManager.TYPE_WIFI);
+        TestDevice.connect(cellular, ConnectivityManager.TYPE_WIFI);
         cellular.findViewById(R.id.speak).performClick();
         assertEquals("Please turn off your wifi and start mobile data !", ShadowToast.getTextOfLatestToast());
 
-        connect(cellular, ConnectivityManager.TYPE_MOBILE);
+        TestDevice.connect(cellular, ConnectivityManager.TYPE_MOBILE);
         cellular.findViewById(R.id.speak).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(pingAnswer(), TestDatabase.status("Cellular"));
+        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Cellular"));
     }
 
     private static void locationProviders(boolean gps, boolean network) {
@@ -165,13 +147,13 @@ public class ConnectivityChecksTest {
         TestDatabase.store(1, "Wifi");
         TestDatabase.store(2, "GPS");
         ConnectivityTest group = Robolectric.setupActivity(ConnectivityTest.class);
-        assertEquals(R.drawable.ic_checked, shadowOf(((ImageView) group.findViewById(R.id.wifiStatus)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_cancel, shadowOf(((ImageView) group.findViewById(R.id.gpsStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(group, R.id.wifiStatus));
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(group, R.id.gpsStatus));
         group.findViewById(R.id.btnBlueTooth).performClick();
         Intent opened = shadowOf(group).getNextStartedActivity();
         assertEquals(BluetoothTest.class.getName(), opened.getComponent().getClassName());
         TestDatabase.store(1, "Bluetooth");
         shadowOf(group).receiveResult(opened, 1, new Intent().putExtra("LOAD", "load"));
-        assertEquals(R.drawable.ic_checked, shadowOf(((ImageView) group.findViewById(R.id.bluetoothStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(group, R.id.bluetoothStatus));
     }
 }

@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,12 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardwareChecksTest {
@@ -49,19 +45,6 @@ public class HardwareChecksTest {
         TestDatabase.addToday("Hardware", "Light sensor", "Charger", "Vibration", "Proximity", "Hardware Button", "Fingerprint");
     }
 
-    private static Sensor addSensor(int type) {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = ShadowSensor.newInstance(type);
-        shadowOf(sensors).addSensor(sensor);
-        return sensor;
-    }
-
-    private static void sense(Sensor sensor, float value) {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{value, 0, 0}).build());
-    }
-
     private static String nextStarted(Activity activity) {
         ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
@@ -69,11 +52,11 @@ public class HardwareChecksTest {
 
     @Test
     public void lightSensorPassesOnAReadingUnderFive() {
-        Sensor light = addSensor(Sensor.TYPE_LIGHT);
+        TestDevice.addSensor(Sensor.TYPE_LIGHT);
         LightSensorTest test = Robolectric.setupActivity(LightSensorTest.class);
-        sense(light, 120f);
+        TestDevice.sense(Sensor.TYPE_LIGHT, 120f, 0, 0);
         assertEquals(0, TestDatabase.status("Light sensor"));
-        sense(light, 4.9f);
+        TestDevice.sense(Sensor.TYPE_LIGHT, 4.9f, 0, 0);
         assertEquals(1, TestDatabase.status("Light sensor"));
         assertEquals(ChargerTest.class.getName(), nextStarted(test));
     }
@@ -134,11 +117,11 @@ public class HardwareChecksTest {
 
     @Test
     public void proximityPassesOnANearReadingAndFailsAfterTenSeconds() {
-        Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
+        TestDevice.addSensor(Sensor.TYPE_PROXIMITY);
         Robolectric.setupActivity(ProximityTest.class);
-        sense(proximity, 5f);
+        TestDevice.sense(Sensor.TYPE_PROXIMITY, 5f, 0, 0);
         assertEquals(0, TestDatabase.status("Proximity"));
-        sense(proximity, 0f);
+        TestDevice.sense(Sensor.TYPE_PROXIMITY, 0f, 0, 0);
         assertEquals(1, TestDatabase.status("Proximity"));
 
         TestDatabase.store(0, "Proximity");
@@ -192,18 +175,15 @@ public class HardwareChecksTest {
         assertEquals(1, shadowOf(unknown).getResultCode());
     }
 
-    private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void groupScreenShowsStatusesHidesFingerprintWithoutSensorAndRefreshes() {
         TestDatabase.store(1, "Charger");
         TestDatabase.store(2, "Proximity");
         HardwareTest group = Robolectric.setupActivity(HardwareTest.class);
-        assertEquals(R.drawable.ic_checked, icon(group, R.id.chargeStatus));
-        assertEquals(R.drawable.ic_cancel, icon(group, R.id.proximityStatus));
-        assertEquals(R.drawable.ic_clock, icon(group, R.id.lightStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(group, R.id.chargeStatus));
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(group, R.id.proximityStatus));
+        assertEquals(R.drawable.ic_clock, TestDevice.icon(group, R.id.lightStatus));
         assertEquals(View.GONE, group.findViewById(R.id.btnFingerPrint).getVisibility());
 
         group.findViewById(R.id.btnHardwareButton).performClick();
@@ -211,7 +191,7 @@ public class HardwareChecksTest {
         assertEquals(HardwareButtonTest.class.getName(), opened.getComponent().getClassName());
         TestDatabase.store(1, "Hardware Button");
         shadowOf(group).receiveResult(opened, 1, new Intent().putExtra("LOAD", "load"));
-        assertEquals(R.drawable.ic_checked, icon(group, R.id.hardwareStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(group, R.id.hardwareStatus));
 
         fingerprintShadow().setIsHardwareDetected(true);
         fingerprintShadow().setDefaultFingerprints(1);

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
@@ -40,11 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,26 +54,13 @@ public class QuickTestAndInfoTest {
         TestDatabase.addToday("Motion", "Accelerometer", "Compass", "Gyroscope");
         TestDatabase.addToday("Connectivity", "Wifi", "Cellular", "GPS", "Bluetooth");
         TestDatabase.addToday("Hardware", "Light sensor", "Vibration");
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (int type : SENSORS) {
-            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+            TestDevice.addSensor(type);
         }
-        ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognize");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(recognizer);
-        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(recognizer, filter);
+        TestDevice.addRecognizer();
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    private static void connect(Activity activity, int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void sense(int type) {
@@ -88,8 +69,7 @@ public class QuickTestAndInfoTest {
         // a null listener, Robolectric's SensorManager keeps it.
         sensors.unregisterListener((android.hardware.SensorEventListener) null);
         for (int reading = 0; reading < 2; reading++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensors.getDefaultSensor(type)).setValues(new float[]{reading, reading, 1}).build());
+            TestDevice.sense(type, reading, reading, 1);
         }
     }
 
@@ -108,15 +88,11 @@ public class QuickTestAndInfoTest {
         return (String) number.get(quick);
     }
 
-    private static int pingAnswer() throws Exception {
-        return Runtime.getRuntime().exec("ping -c 1 google.com").waitFor() == 0 ? 1 : 2;
-    }
-
     @Test
     public void quickTestRunsThroughEveryStep() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         QuickText quick = Robolectric.setupActivity(QuickText.class);
-        connect(quick, ConnectivityManager.TYPE_WIFI);
+        TestDevice.connect(quick, ConnectivityManager.TYPE_WIFI);
 
         idle(2);
         typeSpokenNumber(quick, R.id.edSound);
@@ -143,12 +119,12 @@ public class QuickTestAndInfoTest {
         assertEquals(1, TestDatabase.status("Gyroscope"));
 
         idle(3);
-        assertEquals(pingAnswer(), TestDatabase.status("Wifi"));
+        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Wifi"));
         assertEquals("Please turn off your wifi and start mobile data !", ShadowToast.getTextOfLatestToast());
-        connect(quick, ConnectivityManager.TYPE_MOBILE);
+        TestDevice.connect(quick, ConnectivityManager.TYPE_MOBILE);
         quick.findViewById(R.id.cellularRepeat).performClick();
         idle(3);
-        assertEquals(pingAnswer(), TestDatabase.status("Cellular"));
+        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Cellular"));
 
         idle(3);
         assertEquals(1, TestDatabase.status("Bluetooth"));

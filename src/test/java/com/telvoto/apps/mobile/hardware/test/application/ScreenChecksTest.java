@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -158,24 +157,21 @@ public class ScreenChecksTest {
         assertEquals(2, TestDatabase.status("Pinch Zoom"));
     }
 
-    private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void groupScreenShowsStoredStatusesAndRefreshesOnReturn() {
         TestDatabase.store(1, "Touch");
         TestDatabase.store(2, "Display");
         ScreenTest screen = Robolectric.setupActivity(ScreenTest.class);
-        assertEquals(R.drawable.ic_checked, icon(screen, R.id.touchStatus));
-        assertEquals(R.drawable.ic_clock, icon(screen, R.id.multiTouchStatus));
-        assertEquals(R.drawable.ic_cancel, icon(screen, R.id.displayStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(screen, R.id.touchStatus));
+        assertEquals(R.drawable.ic_clock, TestDevice.icon(screen, R.id.multiTouchStatus));
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(screen, R.id.displayStatus));
 
         screen.findViewById(R.id.btnPinch).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PitchZoom.class.getName(), opened.getComponent().getClassName());
         TestDatabase.store(1, "Pinch Zoom");
         shadowOf(screen).receiveResult(opened, 1, new Intent().putExtra("LOAD", "load"));
-        assertEquals(R.drawable.ic_checked, icon(screen, R.id.pinchZoomStatus));
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(screen, R.id.pinchZoomStatus));
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
@@ -35,12 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundMotionTest {
@@ -101,17 +95,12 @@ public class SoundMotionTest {
 
     @Test
     public void microphonePassesWhenTheRecognizerHeardHello() {
-        Intent recognize = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognize");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(recognizer);
-        IntentFilter filter = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(recognizer, filter);
+        TestDevice.addRecognizer();
 
         MicrophoneTest microphone = Robolectric.setupActivity(MicrophoneTest.class);
         microphone.findViewById(R.id.speak).performClick();
         Intent started = shadowOf(microphone).getNextStartedActivity();
-        assertEquals(recognize.getAction(), started.getAction());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.getAction());
         Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Arrays.asList("Hello there")));
         shadowOf(microphone).receiveResult(started, Activity.RESULT_OK, heard);
@@ -146,26 +135,14 @@ public class SoundMotionTest {
         assertEquals("Back", dialogButton());
     }
 
-    private static void sense(Activity activity, int type, float... values) {
-        SensorManager sensors = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
-        Sensor sensor = sensors.getDefaultSensor(type);
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
-    }
-
-    private static void addSensor(int type) {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Activity.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
-    }
-
     @Test
     public void accelerometerPassesOnMovesAlongBothAxesAndFailsAfterEightStillSeconds() {
-        addSensor(Sensor.TYPE_ACCELEROMETER);
+        TestDevice.addSensor(Sensor.TYPE_ACCELEROMETER);
         AccelerometerTest accelerometer = Robolectric.setupActivity(AccelerometerTest.class);
-        sense(accelerometer, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
-        sense(accelerometer, Sensor.TYPE_ACCELEROMETER, 3f, 0f, 9.8f);
+        TestDevice.sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        TestDevice.sense(Sensor.TYPE_ACCELEROMETER, 3f, 0f, 9.8f);
         assertEquals(0, TestDatabase.status("Accelerometer"));
-        sense(accelerometer, Sensor.TYPE_ACCELEROMETER, 3f, 3f, 9.8f);
+        TestDevice.sense(Sensor.TYPE_ACCELEROMETER, 3f, 3f, 9.8f);
         assertEquals(1, TestDatabase.status("Accelerometer"));
 
         TestDatabase.store(0, "Accelerometer");
@@ -176,11 +153,11 @@ public class SoundMotionTest {
 
     @Test
     public void compassPassesAtHeadingZero() {
-        addSensor(Sensor.TYPE_ORIENTATION);
+        TestDevice.addSensor(Sensor.TYPE_ORIENTATION);
         CompassTest compass = Robolectric.setupActivity(CompassTest.class);
-        sense(compass, Sensor.TYPE_ORIENTATION, 90f, 0f, 0f);
+        TestDevice.sense(Sensor.TYPE_ORIENTATION, 90f, 0f, 0f);
         assertEquals(0, TestDatabase.status("Compass"));
-        sense(compass, Sensor.TYPE_ORIENTATION, 0f, 0f, 0f);
+        TestDevice.sense(Sensor.TYPE_ORIENTATION, 0f, 0f, 0f);
         assertEquals(1, TestDatabase.status("Compass"));
         ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
         assertEquals(GyroscopeTest.class.getName(), shadowOf(compass).getNextStartedActivity().getComponent().getClassName());
@@ -188,10 +165,10 @@ public class SoundMotionTest {
 
     @Test
     public void gyroscopePassesOnRotationAndFailsAfterEightStillSeconds() {
-        addSensor(Sensor.TYPE_GYROSCOPE);
+        TestDevice.addSensor(Sensor.TYPE_GYROSCOPE);
         GyroscopeTest gyroscope = Robolectric.setupActivity(GyroscopeTest.class);
-        sense(gyroscope, Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
-        sense(gyroscope, Sensor.TYPE_GYROSCOPE, 3f, 3f, 0f);
+        TestDevice.sense(Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
+        TestDevice.sense(Sensor.TYPE_GYROSCOPE, 3f, 3f, 0f);
         assertEquals(1, TestDatabase.status("Gyroscope"));
         assertEquals("Back", dialogButton());
 
@@ -206,25 +183,25 @@ public class SoundMotionTest {
         TestDatabase.store(1, "Speaker");
         TestDatabase.store(2, "Earpiece");
         SoundTest sound = Robolectric.setupActivity(SoundTest.class);
-        assertEquals(R.drawable.ic_checked, shadowOf(((android.widget.ImageView) sound.findViewById(R.id.speakerStatus)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_cancel, shadowOf(((android.widget.ImageView) sound.findViewById(R.id.earpieceStatus)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_clock, shadowOf(((android.widget.ImageView) sound.findViewById(R.id.microPhoneStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(sound, R.id.speakerStatus));
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(sound, R.id.earpieceStatus));
+        assertEquals(R.drawable.ic_clock, TestDevice.icon(sound, R.id.microPhoneStatus));
 
         sound.findViewById(R.id.btnMicroPhone).performClick();
         Intent opened = shadowOf(sound).getNextStartedActivity();
         assertEquals(MicrophoneTest.class.getName(), opened.getComponent().getClassName());
         TestDatabase.store(1, "Microphone");
         shadowOf(sound).receiveResult(opened, Activity.RESULT_FIRST_USER, new Intent().putExtra("LOAD", "load"));
-        assertEquals(R.drawable.ic_checked, shadowOf(((android.widget.ImageView) sound.findViewById(R.id.microPhoneStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(sound, R.id.microPhoneStatus));
 
         TestDatabase.store(2, "Compass");
         MotionTest motion = Robolectric.setupActivity(MotionTest.class);
-        assertEquals(R.drawable.ic_cancel, shadowOf(((android.widget.ImageView) motion.findViewById(R.id.compassStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_cancel, TestDevice.icon(motion, R.id.compassStatus));
         motion.findViewById(R.id.btnGyroscope).performClick();
         opened = shadowOf(motion).getNextStartedActivity();
         assertEquals(GyroscopeTest.class.getName(), opened.getComponent().getClassName());
         TestDatabase.store(1, "Gyroscope");
         shadowOf(motion).receiveResult(opened, 1, new Intent().putExtra("LOAD", "load"));
-        assertEquals(R.drawable.ic_checked, shadowOf(((android.widget.ImageView) motion.findViewById(R.id.gyroscopeStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_checked, TestDevice.icon(motion, R.id.gyroscopeStatus));
     }
 }

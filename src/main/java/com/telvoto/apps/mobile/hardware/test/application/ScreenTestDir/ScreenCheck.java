@@ -58,10 +58,7 @@ public abstract class ScreenCheck extends AppCompatActivity {
         }
         passed = pass;
         cancelCountDown();
-        DatabaseAccess databaseAccess = DatabaseAccess.getInstance(this);
-        databaseAccess.open();
-        databaseAccess.updateTest(pass ? 1 : 2, childName, Global.getCurrentDate());
-        databaseAccess.close();
+        store(pass ? 1 : 2);
 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(pass ? R.layout.suucess : R.layout.failed);
@@ -97,6 +94,13 @@ public abstract class ScreenCheck extends AppCompatActivity {
         });
     }
 
+    private void store(int status) {
+        DatabaseAccess databaseAccess = DatabaseAccess.getInstance(this);
+        databaseAccess.open();
+        databaseAccess.updateTest(status, childName, Global.getCurrentDate());
+        databaseAccess.close();
+    }
+
     private void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -110,10 +114,7 @@ public abstract class ScreenCheck extends AppCompatActivity {
 
     public void backPress() {
         if (passed == null || !passed) {
-            DatabaseAccess databaseAccess = DatabaseAccess.getInstance(this);
-            databaseAccess.open();
-            databaseAccess.updateTest(2, childName, Global.getCurrentDate());
-            databaseAccess.close();
+            store(2);
         }
         cancelCountDown();
         Intent intent = new Intent();
