@@ -6,6 +6,9 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.MobileAds;
 import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
 
@@ -44,6 +47,18 @@ public class FireBaseInitializeApp extends MultiDexApplication {
         AppClass.admob_banner_ad_unit = ads[2];
         AppClass.admob_interstial_ad_id = ads[3];
         AppClass.ad_mob_native_ad_id = ads[4];
+
+        // The screens' AdMobConsent run the consent process only for users stored under this key.
+        ConsentInformation.getInstance(this).requestConsentInfoUpdate(new String[]{AppClass.admob_pub_id}, new ConsentInfoUpdateListener() {
+            @Override
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                FastSave.getInstance().saveBoolean(AppClass.EEA_USER_KEY, ConsentInformation.getInstance(FireBaseInitializeApp.this).isRequestLocationInEeaOrUnknown());
+            }
+
+            @Override
+            public void onFailedToUpdateConsentInfo(String reason) {
+            }
+        });
     }
 
     static {

@@ -61,6 +61,7 @@ public class AppFlowTest {
 
     @Before
     public void freshDatabase() {
+        TestDevice.consentChosen();
         TestDatabase.fresh();
     }
 

@@ -2,6 +2,7 @@ package com.telvoto.apps.mobile.hardware.test.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.StartActivity;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.telvoto.apps.mobile.hardware.test.application.DBHelper.DatabaseAccess;
@@ -38,6 +40,17 @@ public class AppTest {
         assertEquals(Arrays.asList(parts), Arrays.asList(AppClass.admob_pub_id, AppClass.admob_app_id,
                 AppClass.admob_banner_ad_unit, AppClass.admob_interstial_ad_id, AppClass.ad_mob_native_ad_id));
         assertFalse(FastSave.getInstance().getBoolean(AppClass.GOOGLE_PLAY_STORE_USER_KEY, true));
+    }
+
+    @Test
+    public void onlineFirstStartAsksForConsentOnTheStartScreenUntilAChoiceIsStored() {
+        Robolectric.setupActivity(StartActivity.class);
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.findViewById(R.id.eudialog_rel_continue).performClick();
+
+        Robolectric.setupActivity(StartActivity.class);
+        assertSame(consent, ShadowDialog.getLatestDialog());
     }
 
     @Test

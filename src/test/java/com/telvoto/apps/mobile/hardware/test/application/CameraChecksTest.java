@@ -36,6 +36,7 @@ public class CameraChecksTest {
 
     @Before
     public void addTodaysRowsAndCameras() {
+        TestDevice.consentChosen();
         TestDatabase.addToday("Camera", "Front Camera", "Back Camera", "Flash Light");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -41,6 +41,7 @@ public class ConnectivityChecksTest {
 
     @Before
     public void addTodaysRows() {
+        TestDevice.consentChosen();
         TestDatabase.addToday("Connectivity", "Wifi", "Cellular", "GPS", "Bluetooth");
     }
 

@@ -42,6 +42,7 @@ public class HardwareChecksTest {
 
     @Before
     public void addTodaysRows() {
+        TestDevice.consentChosen();
         TestDatabase.addToday("Hardware", "Light sensor", "Charger", "Vibration", "Proximity", "Hardware Button", "Fingerprint");
     }
 

@@ -49,6 +49,7 @@ public class QuickTestAndInfoTest {
 
     @Before
     public void setUpDevice() {
+        TestDevice.consentChosen();
         app = RuntimeEnvironment.getApplication();
         TestDatabase.addToday("Sound", "Speaker", "Earpiece", "Microphone", "Headphone");
         TestDatabase.addToday("Motion", "Accelerometer", "Compass", "Gyroscope");

@@ -38,6 +38,7 @@ public class ScreenChecksTest {
 
     @Before
     public void addTodaysRows() {
+        TestDevice.consentChosen();
         TestDatabase.addToday("Screen", "Touch", "Multi Touch", "Display", "Pinch Zoom");
     }
 

@@ -41,6 +41,7 @@ public class SoundMotionTest {
 
     @Before
     public void addTodaysRows() {
+        TestDevice.consentChosen();
         TestDatabase.addToday("Sound", "Speaker", "Earpiece", "Microphone", "Headphone");
         TestDatabase.addToday("Motion", "Accelerometer", "Compass", "Gyroscope");
     }

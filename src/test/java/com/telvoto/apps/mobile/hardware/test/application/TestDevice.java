@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.widget.ImageView;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -27,6 +30,11 @@ public final class TestDevice {
     /** The drawable that a status ImageView shows. */
     public static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Stores a consent choice, as the consent dialog does, so that screens opened online load their ads. */
+    public static void consentChosen() {
+        FastSave.getInstance().saveBoolean(AppClass.ADS_CONSENT_SET_KEY, true);
     }
 
     /** Makes a network of that type the active one and sends the broadcast that the receivers get. */
