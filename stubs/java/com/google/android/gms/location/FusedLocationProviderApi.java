@@ -63,6 +63,9 @@ public class FusedLocationProviderApi {
         forwarders.put(listener, forwarder);
         LocationManager manager = manager(client);
         for (String provider : manager.getProviders(true)) {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                continue; // It hands on the other providers' fixes, which would come twice.
+            }
             try {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0, forwarder, Looper.getMainLooper());
             } catch (SecurityException e) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -81,7 +82,7 @@ public class ConnectivityChecksTest {
     }
 
     @Test
-    public void gpsPassesOnConnectWithAProviderOnAndAsksForSettingsWithBothOff() {
+    public void gpsPassesOnConnectAndOncePerFixWithAProviderOnAndAsksForSettingsWithBothOff() {
         locationProviders(false, false);
         Robolectric.setupActivity(GPSTest.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -91,6 +92,14 @@ public class ConnectivityChecksTest {
         GPSTest gps = Robolectric.setupActivity(GPSTest.class);
         assertEquals(1, TestDatabase.status("GPS"));
         assertEquals("Location is enable", ((TextView) gps.findViewById(R.id.headSetStatus)).getText().toString());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
