@@ -10,9 +10,9 @@ import android.app.Dialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appizona.yehiahd.fastsave.FastSave;
-import com.telvoto.apps.mobile.hardware.test.application.Activity.StartActivity;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.telvoto.apps.mobile.hardware.test.application.Activity.StartActivity;
 import com.telvoto.apps.mobile.hardware.test.application.DBHelper.DatabaseAccess;
 import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
 import com.telvoto.apps.mobile.hardware.test.application.Global.AppHelper;

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -94,8 +93,7 @@ public class CameraChecksTest {
         assertEquals(1, TestDatabase.status("Front Camera"));
         track(front, false);
         assertEquals(2, TestDatabase.status("Front Camera"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-        assertEquals(BackCameraTest.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BackCameraTest.class.getName(), TestDevice.nextStarted(front));
     }
 
     @Test

@@ -46,11 +46,6 @@ public class HardwareChecksTest {
         TestDatabase.addToday("Hardware", "Light sensor", "Charger", "Vibration", "Proximity", "Hardware Button", "Fingerprint");
     }
 
-    private static String nextStarted(Activity activity) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void lightSensorPassesOnAReadingUnderFive() {
         TestDevice.addSensor(Sensor.TYPE_LIGHT);
@@ -59,7 +54,7 @@ public class HardwareChecksTest {
         assertEquals(0, TestDatabase.status("Light sensor"));
         TestDevice.sense(Sensor.TYPE_LIGHT, 4.9f, 0, 0);
         assertEquals(1, TestDatabase.status("Light sensor"));
-        assertEquals(ChargerTest.class.getName(), nextStarted(test));
+        assertEquals(ChargerTest.class.getName(), TestDevice.nextStarted(test));
     }
 
     private static Intent battery(int plugged, int health) {
@@ -77,7 +72,7 @@ public class HardwareChecksTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(1, TestDatabase.status("Charger"));
         assertEquals("Battery health is Good", ((TextView) charger.findViewById(R.id.txtBatteryHealth)).getText().toString());
-        assertEquals(VibrationTest.class.getName(), nextStarted(charger));
+        assertEquals(VibrationTest.class.getName(), TestDevice.nextStarted(charger));
 
         ChargerTest unplugged = Robolectric.setupActivity(ChargerTest.class);
         unplugged.sendBroadcast(battery(0, BatteryManager.BATTERY_HEALTH_GOOD));
@@ -108,7 +103,7 @@ public class HardwareChecksTest {
         assertEquals(View.VISIBLE, vibration.findViewById(R.id.checkLayout).getVisibility());
         answer(vibration, String.valueOf(pulses(vibration)));
         assertEquals(1, TestDatabase.status("Vibration"));
-        assertEquals(HardwareButtonTest.class.getName(), nextStarted(vibration));
+        assertEquals(HardwareButtonTest.class.getName(), TestDevice.nextStarted(vibration));
 
         VibrationTest again = Robolectric.setupActivity(VibrationTest.class);
         again.findViewById(R.id.speak).performClick();
@@ -143,7 +138,7 @@ public class HardwareChecksTest {
         assertEquals(0, TestDatabase.status("Hardware Button"));
         press(buttons, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(1, TestDatabase.status("Hardware Button"));
-        assertEquals(ProximityTest.class.getName(), nextStarted(buttons));
+        assertEquals(ProximityTest.class.getName(), TestDevice.nextStarted(buttons));
 
         HardwareButtonTest slow = Robolectric.setupActivity(HardwareButtonTest.class);
         press(slow, KeyEvent.KEYCODE_VOLUME_DOWN);

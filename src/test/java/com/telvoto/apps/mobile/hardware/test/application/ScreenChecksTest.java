@@ -65,10 +65,6 @@ public class ScreenChecksTest {
         return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static void closeDialogWithNext() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-    }
-
     @Test
     public void touchPassesOnAFullGridFailsOnTimeAndBackReturnsLoad() {
         TouchTest touch = Robolectric.setupActivity(TouchTest.class);
@@ -83,8 +79,7 @@ public class ScreenChecksTest {
         }
         draw(grid);
         assertEquals(1, TestDatabase.status("Touch"));
-        closeDialogWithNext();
-        assertEquals(MultiTouchTest.class.getName(), shadowOf(touch).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MultiTouchTest.class.getName(), TestDevice.nextStarted(touch));
 
         TouchTest late = Robolectric.setupActivity(TouchTest.class);
         draw(content(late));
@@ -107,8 +102,7 @@ public class ScreenChecksTest {
         assertEquals(0, TestDatabase.status("Multi Touch"));
         content(multiTouch).dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
         assertEquals(1, TestDatabase.status("Multi Touch"));
-        closeDialogWithNext();
-        assertEquals(DisplayTest.class.getName(), shadowOf(multiTouch).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DisplayTest.class.getName(), TestDevice.nextStarted(multiTouch));
 
         Robolectric.setupActivity(MultiTouchTest.class);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
@@ -135,8 +129,7 @@ public class ScreenChecksTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, TestDatabase.status("Display"));
-        closeDialogWithNext();
-        assertEquals(PitchZoom.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PitchZoom.class.getName(), TestDevice.nextStarted(again));
     }
 
     @Test
@@ -150,7 +143,7 @@ public class ScreenChecksTest {
         }
         assertEquals(1, TestDatabase.status("Pinch Zoom"));
         assertEquals("Back", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nextTest)).getText().toString());
-        closeDialogWithNext();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
         assertEquals(1, shadowOf(pinch).getResultCode());
 
         Robolectric.setupActivity(PitchZoom.class);

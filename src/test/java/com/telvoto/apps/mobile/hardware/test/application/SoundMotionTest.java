@@ -72,8 +72,7 @@ public class SoundMotionTest {
         assertEquals(View.VISIBLE, speaker.findViewById(R.id.checkLayout).getVisibility());
         answer(speaker, spokenDigits());
         assertEquals(1, TestDatabase.status("Speaker"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-        assertEquals(EarpieceTest.class.getName(), shadowOf(speaker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EarpieceTest.class.getName(), TestDevice.nextStarted(speaker));
 
         SpeakerTest again = Robolectric.setupActivity(SpeakerTest.class);
         again.findViewById(R.id.speak).performClick();
@@ -115,8 +114,7 @@ public class SoundMotionTest {
         assertEquals(2, TestDatabase.status("Microphone"));
         assertEquals("Next test is: Headphone",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nextTestText)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-        assertEquals(HeadPhoneTest.class.getName(), shadowOf(microphone).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HeadPhoneTest.class.getName(), TestDevice.nextStarted(microphone));
     }
 
     @Test
@@ -160,8 +158,7 @@ public class SoundMotionTest {
         assertEquals(0, TestDatabase.status("Compass"));
         TestDevice.sense(Sensor.TYPE_ORIENTATION, 0f, 0f, 0f);
         assertEquals(1, TestDatabase.status("Compass"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-        assertEquals(GyroscopeTest.class.getName(), shadowOf(compass).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GyroscopeTest.class.getName(), TestDevice.nextStarted(compass));
     }
 
     @Test

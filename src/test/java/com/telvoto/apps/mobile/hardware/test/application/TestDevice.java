@@ -19,6 +19,7 @@ import com.telvoto.apps.mobile.hardware.test.application.Global.AppClass;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -35,6 +36,12 @@ public final class TestDevice {
     /** Stores a consent choice, as the consent dialog does, so that screens opened online load their ads. */
     public static void consentChosen() {
         FastSave.getInstance().saveBoolean(AppClass.ADS_CONSENT_SET_KEY, true);
+    }
+
+    /** Presses Next in the latest result dialog and gives the screen that this opened. */
+    public static String nextStarted(Activity activity) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Makes a network of that type the active one and sends the broadcast that the receivers get. */
