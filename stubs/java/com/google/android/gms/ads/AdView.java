@@ -29,4 +29,9 @@ public class AdView extends FrameLayout {
             adListener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
         }
     }
+
+    /** Stops the banner; a destroyed banner reports no more loads. */
+    public void destroy() {
+        adListener = null;
+    }
 }

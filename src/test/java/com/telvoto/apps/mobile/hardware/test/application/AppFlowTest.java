@@ -2,16 +2,19 @@ package com.telvoto.apps.mobile.hardware.test.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -52,8 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +100,11 @@ public class AppFlowTest {
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals(StartActivity.class.getName(), started(splash));
 
-        launch();
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         db.open();
         assertEquals(24, db.getTestList(Global.getCurrentDate()).size());
         db.close();
@@ -175,6 +184,24 @@ public class AppFlowTest {
             menu.findViewById(cards[i]).performClick();
             assertEquals(screens[i].getName(), started(menu));
         }
+
+        menu.findViewById(R.id.btnScreen).performClick();
+        Intent group = shadowOf(menu).getNextStartedActivity();
+        TestDatabase.store(1, "Multi Touch");
+        TestDatabase.store(2, "Front Camera");
+        TestDatabase.store(2, "Back Camera");
+        shadowOf(menu).receiveResult(group, Activity.RESULT_CANCELED, null);
+        assertEquals("2/4", text(menu, R.id.tvScreenCount));
+        assertEquals(R.drawable.ic_clock, TestDevice.icon(menu, R.id.screenStatus));
+        assertEquals(0f, ((CircleProgressbar) menu.findViewById(R.id.progressCamera)).getProgress(), 0f);
+    }
+
+    @Test
+    public void testMenuReportAndHardwareGroupOpenWithoutAFingerprintService() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        assertFalse(Robolectric.setupActivity(TestMenu.class).isFinishing());
+        assertEquals(View.GONE, Robolectric.setupActivity(Report.class).findViewById(R.id.llFingerPrint).getVisibility());
+        assertEquals(View.GONE, Robolectric.setupActivity(HardwareTest.class).findViewById(R.id.btnFingerPrint).getVisibility());
     }
 
     @Test
@@ -185,6 +212,7 @@ public class AppFlowTest {
         db.close();
         addTodaysRows();
         TestDatabase.store(1, "Touch");
+        TestDatabase.store(1, "Speaker");
         Report report = Robolectric.setupActivity(Report.class);
         Spinner spinner = report.findViewById(R.id.spinner);
         assertEquals(3, spinner.getCount());
@@ -201,6 +229,7 @@ public class AppFlowTest {
         ShadowLooper.idleMainLooper();
         assertEquals("01-02-2020", text(report, R.id.txtDate));
         assertEquals(R.drawable.ic_cancel, TestDevice.icon(report, R.id.touchReport));
+        assertNull(((ImageView) report.findViewById(R.id.speakerReport)).getDrawable());
         report.findViewById(R.id.llTouch).performClick();
         assertEquals(null, shadowOf(report).getNextStartedActivity());
         assertEquals("Do not complete previous test.", ShadowToast.getTextOfLatestToast());

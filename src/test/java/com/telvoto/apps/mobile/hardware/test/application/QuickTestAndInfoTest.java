@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -158,7 +160,8 @@ public class QuickTestAndInfoTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3800L * 1048576L;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        HardwareDetails details = Robolectric.setupActivity(HardwareDetails.class);
+        ActivityController<HardwareDetails> controller = Robolectric.buildActivity(HardwareDetails.class).setup();
+        HardwareDetails details = controller.get();
         DisplayMetrics metrics = new DisplayMetrics();
         details.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         assertEquals(metrics.widthPixels + " X " + metrics.heightPixels, text(details, R.id.resolutionPx));
@@ -167,6 +170,12 @@ public class QuickTestAndInfoTest {
         assertEquals("Young and Faster", text(details, R.id.txtHardware));
         assertTrue(text(details, R.id.mainCameraPx).endsWith(" MP"));
         assertTrue(text(details, R.id.frontCameraPx).endsWith(" MP"));
+        assertEquals(details.getResources().getDisplayMetrics().densityDpi + " dpi", text(details, R.id.densityPpi));
+        controller.pause().resume();
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.ad_banner_layout)).getChildCount());
+
+        memory.totalMem = 4096L * 1048576L;
+        assertEquals("4 GB", text(Robolectric.setupActivity(HardwareDetails.class), R.id.ramGb));
     }
 
     @Test
@@ -189,7 +198,9 @@ public class QuickTestAndInfoTest {
 
     @Test
     public void requiredPermissionsOpenAndBackCloses() {
-        RequiredPermission permissions = Robolectric.setupActivity(RequiredPermission.class);
+        ActivityController<RequiredPermission> controller = Robolectric.buildActivity(RequiredPermission.class).setup();
+        RequiredPermission permissions = controller.pause().resume().get();
+        assertEquals(1, ((ViewGroup) permissions.findViewById(R.id.ad_banner_layout)).getChildCount());
         permissions.findViewById(R.id.btnBack).performClick();
         assertTrue(permissions.isFinishing());
     }

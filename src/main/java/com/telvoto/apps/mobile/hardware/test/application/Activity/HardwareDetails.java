@@ -87,20 +87,23 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         getScreenInches();
         // for getting screen resolution
         tvResolution.setText(getDeviceSize());
-        // getting megapixels
-        getMegaPixels();
+        // getting megapixels; a camera that is missing, busy or not permitted leaves its text as it is
+        try {
+            getMegaPixels();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         // getting os version
         String OSversion = Build.VERSION.RELEASE;
         tvOs.setText(String.valueOf(OSversion));
         // getting screen density
-        tvDensity.setText(String.valueOf(getResources().getDisplayMetrics().density)+" dpi");
+        tvDensity.setText(String.valueOf(getResources().getDisplayMetrics().densityDpi)+" dpi");
         // getting RAM
-        String memory =getStorageSize(totalRamMemorySize());
+        String memory =getStorageSize(totalRamMemorySize() * 1048576L);
 
-        // Example: 3800 MB of RAM gives "3.7 KB" from getStorageSize, and the first three
-        // characters give "3.7 GB". The string must be at least three characters long; the "0"
-        // returned for zero would throw here.
-        tvRam.setText(memory.substring(0,3)+" GB");
+        // The MiB count goes back to bytes for getStorageSize: 3800 MB of RAM gives "3.7 GB" and
+        // 900 MB gives "900 MB".
+        tvRam.setText(memory);
 
         // if os is old means Old but Gold
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -146,10 +149,13 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
 
         ArrayList<Integer> maxWidth = new ArrayList<Integer>();
         ArrayList<Integer> maxHeight = new ArrayList<Integer>();
+        // The largest picture, by pixel count, of each camera.
+        long maxPixels = 0;
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
             maxWidth.add(size.width);
             maxHeight.add(size.height);
+            maxPixels = Math.max(maxPixels, (long) size.width * size.height);
             System.out.println("BACK PictureSize Supported Size: " + size.width + "height : " + size.height);
         }
         // Collections.max throws on an empty list, so the text is left unchanged when no sizes are
@@ -157,17 +163,16 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         if (maxWidth.size()!=0 && maxHeight.size()!=0) {
             System.out.println("Back max W :" + Collections.max(maxWidth));
             System.out.println("Back max H :" + Collections.max(maxHeight));
-            System.out.println("Back Megapixel :" + ((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000));
-            // Largest width and largest height are taken separately, so they may come from
-            // different sizes. Integer division truncates: 4000 x 3000 = 12,000,000 / 1,024,000
-            // gives "11 MP".
-            tvBack.setText(((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000) + " MP");
+            System.out.println("Back Megapixel :" + Math.round(maxPixels / 1000000.0));
+            // Megapixels of the largest picture, rounded: 4000 x 3000 gives "12 MP".
+            tvBack.setText(Math.round(maxPixels / 1000000.0) + " MP");
         }
         // The back camera is released before the front one is opened. The lists are cleared so
         // back sizes do not mix into the front maxima.
         cam.release();
         maxWidth.clear();
         maxHeight.clear();
+        maxPixels = 0;
 
 
         //FRONT CAM
@@ -180,13 +185,14 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
             Camera.Size size = sizes1.get(i);
             maxWidth.add(size.width);
             maxHeight.add(size.height);
+            maxPixels = Math.max(maxPixels, (long) size.width * size.height);
             System.out.println("FRONT PictureSize Supported Size: " + size.width + "height : " + size.height);
         }
         if (maxWidth.size()!=0 && maxHeight.size()!=0) {
             System.out.println("FRONT max W :" + Collections.max(maxWidth));
             System.out.println("FRONT max H :" + Collections.max(maxHeight));
-            System.out.println("FRONT Megapixel :" + ((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000));
-            tvFront.setText(((Collections.max(maxWidth)*Collections.max(maxHeight))/1024000) + " MP");
+            System.out.println("FRONT Megapixel :" + Math.round(maxPixels / 1000000.0));
+            tvFront.setText(Math.round(maxPixels / 1000000.0) + " MP");
         }
         cam1.release();
 
@@ -362,6 +368,9 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             //FRAME
             rel_ad_layout = findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             // FILL_PARENT is the older name for MATCH_PARENT, so the banner spans the full width
             // and wraps its height.
             rel_ad_layout.addView(adView, layoutParams);

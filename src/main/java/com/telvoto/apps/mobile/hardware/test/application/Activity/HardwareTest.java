@@ -106,8 +106,8 @@ public class HardwareTest extends AppCompatActivity implements View.OnClickListe
         if(Build.VERSION.SDK_INT>=23){
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
-            // Device doesn't support fingerprint authentication
-            if (!fingerprintManager.isHardwareDetected()) {
+            // Device doesn't support fingerprint authentication, or has no fingerprint service
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 btnFingerPrint.setVisibility(View.GONE);
             }
             // User hasn't enrolled any fingerprints to authenticate with

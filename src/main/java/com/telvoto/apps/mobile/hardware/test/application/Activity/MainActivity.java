@@ -48,6 +48,8 @@ public class MainActivity extends AppCompatActivity {
     FrameLayout frameLayout;
     private UnifiedNativeAd nativeAd;
     Activity google_banner_activity=null;
+    // Holds the hand-off to the start screen, which onDestroy removes when the user leaves first.
+    Handler handler = new Handler();
 
 
     @Override
@@ -71,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         addNewRecord();
 
         // onResume runs right after onCreate, so mInterstitialAd is already set when this fires.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // If the ad has not loaded within 8 seconds, the app goes straight to
@@ -89,6 +91,12 @@ public class MainActivity extends AppCompatActivity {
         },8000);
 
     }
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void FullScreenAll(){
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // IMMERSIVE_STICKY lets a swipe show the navigation bar briefly, after which it hides

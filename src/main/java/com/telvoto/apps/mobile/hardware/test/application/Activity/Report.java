@@ -248,7 +248,7 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
 
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 llFingerPrint.setVisibility(View.GONE);
             } else if (!(fingerprintManager.hasEnrolledFingerprints())) {
                 llFingerPrint.setVisibility(View.GONE);
@@ -320,18 +320,17 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
             outputStream.flush();
             outputStream.close();
             // The chooser is started before the screen is restored. The restore steps below undo
-            // the share-button setup from onClick, and run only when every step above completed
-            // without throwing.
+            // the share-button setup from onClick, also when a step above threw.
             openScreenshot(imageFile);
-            appBar.setVisibility(View.VISIBLE);
-            rlHeader.setVisibility(View.GONE);
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            // FLAG_FORCE_NOT_FULLSCREEN stays set on the window after this.
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } catch (Throwable e) {
             // Several error may come out with file handling or OOM
             e.printStackTrace();
         }
+        appBar.setVisibility(View.VISIBLE);
+        rlHeader.setVisibility(View.GONE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // FLAG_FORCE_NOT_FULLSCREEN stays set on the window after this.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     }
 
     private void openScreenshot(File imageFile) {
@@ -343,7 +342,7 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
             Uri photoURI = Uri.fromFile(imageFile);
             intent.putExtra(Intent.EXTRA_STREAM, photoURI);
         } else {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageFile.toString()));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
         }
         startActivity(Intent.createChooser(intent, "Share Image"));
 
@@ -477,12 +476,21 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
     }
 
     /**
-     * Reads the test rows stored for date and sets each matching icon. An icon changes only when a
-     * row for it is present, so icons with no row for this date keep whatever they showed before.
+     * Reads the test rows stored for date and sets each matching icon. Icons with no row for this
+     * date show none.
      */
     public void setReportView(String date) {
         // Empties the list held so far before it is replaced by the fresh query result.
         testList.clear();
+        // Clears the icons of the date shown before, so a check with no row for this date shows none.
+        for (ImageView icon : new ImageView[]{touchReport, multiTouchReport, displayReport, pinchZoomReport,
+                speakerReport, earpieceReport, microphoneReport, headphoneReport,
+                accelerometerReport, compassReport, gyroscopeReport,
+                wifiReport, cellularReport, bluetoothReport, gpsReport,
+                lightSensorReport, vibrationReport, proximityReport, ChargeReport, hardwareReport,
+                fingerPrintReport, frontCameraReport, backCameraReport, flashLightReport}) {
+            icon.setImageResource(0);
+        }
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(Report.this);
         databaseAccess.open();
         testList = databaseAccess.getTestList(date);

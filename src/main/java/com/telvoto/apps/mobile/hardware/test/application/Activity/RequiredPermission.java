@@ -133,7 +133,9 @@ public class RequiredPermission extends AppCompatActivity {
             );
             // Find the Ad Container
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
-            // Each call adds a new AdView. Views added on earlier resumes are not removed here.
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
             // GOOOGLE ADs END
 

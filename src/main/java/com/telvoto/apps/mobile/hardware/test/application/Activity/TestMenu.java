@@ -139,7 +139,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
             // The fingerprint test counts as not runnable when there is no sensor or no finger is
             // enrolled.
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-            if (fingerprintManager.isHardwareDetected() == false) {
+            if (fingerprintManager == null || fingerprintManager.isHardwareDetected() == false) {
                 isFingerNotAvailable = true;
 
             } else if (fingerprintManager.hasEnrolledFingerprints() == false) {
@@ -435,7 +435,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
         tvConnectivityCount.setText(connectivityValuePassed + "/" + connectivityValueTotal);
 
         // The fingerprint test is left out of the hardware total when it cannot be run
-        if (isFingerNotAvailable == true) {
+        if (isFingerNotAvailable == true && hardwareValueTotal > 0) {
             // The total is lowered only for the text and then restored, because the progress code
             // below subtracts one again from the unadjusted total. Keeping that order avoids
             // subtracting twice.
@@ -447,7 +447,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
         }
 
         // The flash test is left out of the camera total on devices without a flash
-        if (hasFlash == false) {
+        if (hasFlash == false && cameraValueTotal > 0) {
             // Same lower, draw and restore order as for the hardware total, for the missing flash.
             cameraValueTotal = cameraValueTotal - 1;
             tvCameraCount.setText(cameraValuePassed + "/" + cameraValueTotal);
@@ -456,11 +456,21 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
             tvCameraCount.setText(cameraValuePassed + "/" + cameraValueTotal);
         }
 
+        // Rings and icons drawn for an earlier count start again from their layout default.
+        for (CircleProgressbar progress : new CircleProgressbar[]{progressScreen, progressSound, progressMotion,
+                progressConnectivity, progressHardware, progressCamera}) {
+            progress.setProgress(0);
+        }
+        for (ImageView status : new ImageView[]{screenStatus, soundStatus, motionStatus,
+                connectivityStatus, hardwareStatus, cameraStatus}) {
+            status.setImageResource(R.drawable.ic_clock);
+        }
+
         // Progress is set only once something passed, and passed never exceeds total, so the
         // divisor is at least 1 here. Integer division truncates: 2 of 3 passed gives 66.
         if (screenValuePassed != 0) {
             progressScreen.setProgress(screenValuePassed * 100 / screenValueTotal);
-            // The checked icon needs every counted test passed; a ring with no passes keeps its
+            // The checked icon needs every counted test passed; a ring with no passes shows the
             // layout default icon.
             if (screenValuePassed == screenValueTotal) {
                 screenStatus.setImageResource(R.drawable.ic_checked);
