@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,14 @@ public class ConnectivityChecksTest {
 
     @Test
     public void wifiStoresThePingAnswerOnAWifiNetwork() throws Exception {
+        ActivityController<WifiTest> left = Robolectric.buildActivity(WifiTest.class).setup();
+        TestDevice.connect(left.get(), ConnectivityManager.TYPE_WIFI);
+        left.get().findViewById(R.id.speak).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Wifi"));
+
         WifiTest wifi = Robolectric.setupActivity(WifiTest.class);
         TestDevice.connect(wifi, ConnectivityManager.TYPE_MOBILE);
         wifi.findViewById(R.id.speak).performClick();
@@ -58,11 +68,19 @@ public class ConnectivityChecksTest {
         wifi.findViewById(R.id.speak).performClick();
         assertEquals(0, TestDatabase.status("Wifi"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Wifi"));
+        assertEquals(TestDevice.pingAnswer(), TestDevice.awaitStored("Wifi"));
     }
 
     @Test
     public void cellularStoresThePingAnswerOnAMobileNetwork() throws Exception {
+        ActivityController<CellularTest> left = Robolectric.buildActivity(CellularTest.class).setup();
+        TestDevice.connect(left.get(), ConnectivityManager.TYPE_MOBILE);
+        left.get().findViewById(R.id.speak).performClick();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Cellular"));
+
         CellularTest cellular = Robolectric.setupActivity(CellularTest.class);
         TestDevice.connect(cellular, ConnectivityManager.TYPE_WIFI);
         cellular.findViewById(R.id.speak).performClick();
@@ -71,7 +89,7 @@ public class ConnectivityChecksTest {
         TestDevice.connect(cellular, ConnectivityManager.TYPE_MOBILE);
         cellular.findViewById(R.id.speak).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Cellular"));
+        assertEquals(TestDevice.pingAnswer(), TestDevice.awaitStored("Cellular"));
     }
 
     private static void locationProviders(boolean gps, boolean network) {
@@ -82,7 +100,7 @@ public class ConnectivityChecksTest {
     }
 
     @Test
-    public void gpsPassesOnConnectAndOncePerFixWithAProviderOnAndAsksForSettingsWithBothOff() {
+    public void gpsPassesOnConnectAndOnAFixOnceItsDialogIsClosedAndAsksForSettingsWithBothOff() {
         locationProviders(false, false);
         Robolectric.setupActivity(GPSTest.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -99,6 +117,12 @@ public class ConnectivityChecksTest {
         fix.setLongitude(13.4);
         shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTryAgain).performClick();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -111,6 +135,12 @@ public class ConnectivityChecksTest {
         assertEquals(0, TestDatabase.status("Bluetooth"));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<BluetoothTest> left = Robolectric.buildActivity(BluetoothTest.class).setup();
+        left.get().findViewById(R.id.speak).performClick();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Bluetooth"));
+
         BluetoothTest on = Robolectric.setupActivity(BluetoothTest.class);
         on.findViewById(R.id.speak).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -58,6 +58,15 @@ public final class TestDevice {
         return Runtime.getRuntime().exec("ping -c 1 google.com").waitFor() == 0 ? 1 : 2;
     }
 
+    /** Lets the main looper run until a check whose ping answers off the main thread stores its row. */
+    public static int awaitStored(String childName) throws InterruptedException {
+        for (int wait = 0; wait < 400 && TestDatabase.status(childName) == 0; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return TestDatabase.status(childName);
+    }
+
     /** Installs an app that answers the speech recognizer intent. */
     public static void addRecognizer() {
         ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognize");

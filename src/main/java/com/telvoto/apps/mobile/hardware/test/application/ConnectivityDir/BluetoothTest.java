@@ -148,6 +148,10 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A check still waiting is dropped with the screen.
+        if (handler != null) {
+            handler.removeCallbacks(r);
+        }
         // Unregistering here matches the registration in onCreate. Registering elsewhere would
         // need a matching move of this call.
         unregisterReceiver(mBroadcastReceiver1);

@@ -64,6 +64,8 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
     FrameLayout frameLayout;
     Activity google_banner_activity = null;
     AdRequest banner_adRequest;
+    // Holds the delayed check and its answer, which onDestroy removes.
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,36 +126,53 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
                 progressDialog.show();
                 progressDialog.setMessage("Checking..." + "");
                 // The Runnable runs on this thread's looper about 3000 ms later, while the
-                // progress dialog stays on screen. The test result is stored first, then the
-                // matching dialog is shown.
-                new Handler().postDelayed(new Runnable() {
+                // progress dialog stays on screen. The ping waits off the main thread; back on it,
+                // the test result is stored first, then the matching dialog is shown, unless the
+                // screen has been left by then. A ping that can't run counts as failed.
+                handler.postDelayed(new Runnable() {
                     public void run() {
-                        try {
-                            if (isInternetAvailable()) {
-                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
-                                databaseAccess.open();
-                                // The success path stores status 1 and the failure path below
-                                // stores status 2, both under the "Cellular" key with the current
-                                // date.
-                                databaseAccess.updateTest(1, "Cellular", Global.getCurrentDate());
-                                databaseAccess.close(); onSuccess();
-                                getProviderDetail();
-                            } else {
-                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
-                                databaseAccess.open();
-                                databaseAccess.updateTest(2, "Cellular", Global.getCurrentDate());
-                                databaseAccess.close();
-                                onFailed();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                boolean available = false;
+                                try {
+                                    available = isInternetAvailable();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                                final boolean reached = available;
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (isFinishing() || isDestroyed()) {
+                                            return;
+                                        }
+                                        try {
+                                            if (reached) {
+                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
+                                                databaseAccess.open();
+                                                // The success path stores status 1 and the failure path below
+                                                // stores status 2, both under the "Cellular" key with the current
+                                                // date.
+                                                databaseAccess.updateTest(1, "Cellular", Global.getCurrentDate());
+                                                databaseAccess.close(); onSuccess();
+                                                getProviderDetail();
+                                            } else {
+                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
+                                                databaseAccess.open();
+                                                databaseAccess.updateTest(2, "Cellular", Global.getCurrentDate());
+                                                databaseAccess.close();
+                                                onFailed();
+                                            }
+                                        } finally {
+                                            if (progressDialog.isShowing()) {
+                                                progressDialog.dismiss();
+                                            }
+                                        }
+                                    }
+                                });
                             }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        } finally {
-                            if (progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
-                        }
+                        }).start();
                     }
                 }, 3000);
             }else{
@@ -201,8 +220,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -220,16 +238,23 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterNetworkChanges();
     }
 
     /**
      * The ping process exits with status 0 only if its single echo request gets a reply. Any other
-     * exit status counts as no internet. waitFor blocks the calling thread until ping exits.
+     * exit status counts as no internet. waitFor blocks the calling thread until ping exits; the
+     * process is destroyed after, which closes its streams.
      */
     public boolean isInternetAvailable() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return (ping.waitFor() == 0);
+        } finally {
+            ping.destroy();
+        }
     }
 
     public void getProviderDetail() {
@@ -273,6 +298,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // finish is called so that back from the GPS test does not return here.
+                dialog.dismiss();
                 Intent nextTest = new Intent(getApplicationContext(), GPSTest.class);
                 startActivity(nextTest);
                 finish();
@@ -305,6 +331,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
         btnNextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 Intent nextTest = new Intent(getApplicationContext(), GPSTest.class);
                 startActivity(nextTest);
                 finish();

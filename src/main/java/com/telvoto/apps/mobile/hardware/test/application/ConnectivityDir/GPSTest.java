@@ -80,6 +80,7 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
     UnifiedNativeAdView adView;
     NativeAds natAds = new NativeAds();
     Activity google_banner_activity = null;
+    Dialog successDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,7 +242,7 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         currentLongitude = location.getLongitude();
         getAddress(currentLatitude, currentLongitude);
         // Every update repeats the provider check and the database write. When a provider is on,
-        // it also opens another success dialog.
+        // it also opens the success dialog again, if it is not still showing.
         speakClick(GPSTest.this);
     }
 
@@ -263,7 +264,12 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
     }
 
     public void onSuccess() {
+        // A later fix or reconnect opens no second dialog over one still on screen.
+        if (successDialog != null && successDialog.isShowing()) {
+            return;
+        }
         final Dialog dialog = new Dialog(GPSTest.this);
+        successDialog = dialog;
         dialog.setContentView(R.layout.suucess);
         // The dialog cannot be cancelled, so the user must choose either to retry or to go on to
         // the next test.

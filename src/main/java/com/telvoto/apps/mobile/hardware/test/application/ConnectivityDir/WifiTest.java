@@ -70,6 +70,8 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
     UnifiedNativeAdView adView;
     AdRequest banner_adRequest;
     Activity google_banner_activity = null;
+    // Holds the delayed check and its answer, which onDestroy removes.
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,41 +163,59 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
                 progressDialog.setMessage("Checking...");
                 // The Runnable goes to the Handler of the thread that calls speakClick, so it runs
                 // there after 3000 ms. The "Checking..." dialog stays up for at least those 3
-                // seconds before the ping starts.
-                new Handler().postDelayed(new Runnable() {
+                // seconds before the ping starts. The ping waits off the main thread; its answer is
+                // stored and shown back on it, unless the screen has been left by then. A ping that
+                // can't run counts as failed.
+                handler.postDelayed(new Runnable() {
                     public void run() {
-                        try {
-                            if (isInternetAvailable()) {
-                                // update the status
-                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
-                                databaseAccess.open();
-                                // Status 1 records a pass for "Wifi" with the current date. The
-                                // other branch writes 2 for a fail.
-                                databaseAccess.updateTest(1, "Wifi", Global.getCurrentDate());
-                                databaseAccess.close();
+                        new Thread(new Runnable() {
+                            public void run() {
+                                boolean available = false;
+                                try {
+                                    available = isInternetAvailable();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }catch (IOException e){
+                                    e.printStackTrace();
+                                }
+                                final boolean reached = available;
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        if (isFinishing() || isDestroyed()) {
+                                            return;
+                                        }
+                                        try {
+                                            if (reached) {
+                                                // update the status
+                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
+                                                databaseAccess.open();
+                                                // Status 1 records a pass for "Wifi" with the current date. The
+                                                // other branch writes 2 for a fail.
+                                                databaseAccess.updateTest(1, "Wifi", Global.getCurrentDate());
+                                                databaseAccess.close();
 
-                                onSuccess();
-                            } else {
-                                // update the status
-                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
-                                databaseAccess.open();
-                                databaseAccess.updateTest(2, "Wifi", Global.getCurrentDate());
-                                databaseAccess.close();
+                                                onSuccess();
+                                            } else {
+                                                // update the status
+                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
+                                                databaseAccess.open();
+                                                databaseAccess.updateTest(2, "Wifi", Global.getCurrentDate());
+                                                databaseAccess.close();
 
-                                onFailed();
+                                                onFailed();
+                                            }
+                                        }
+                                        finally {
+                                                // Runs whether the ping passed or failed, so the progress
+                                                // dialog never stays open. The result dialog is already shown by
+                                                // then.
+                                                if (progressDialog.isShowing())
+                                                    progressDialog.dismiss();
+                                        };
+                                    }
+                                });
                             }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }catch (IOException e){
-                            e.printStackTrace();
-                        }
-                        finally {
-                                // Runs whether the ping passed, failed or threw, so the progress
-                                // dialog never stays open. The result dialog is already shown by
-                                // then.
-                                if (progressDialog.isShowing())
-                                    progressDialog.dismiss();
-                        };
+                        }).start();
                     }
                 }, 3000);
             }
@@ -250,13 +270,11 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
             network tracking if version is more than android Nougat
          */
     private void registerNetworkBroadcastForNougat() {
-        // On API 24 and above both blocks run. On API 23 only the second runs. Below 23 nothing is
+        // On API 24 and above the first block runs, on API 23 the second. Below 23 nothing is
         // registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -274,6 +292,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterNetworkChanges();
     }
 
@@ -284,8 +303,14 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
         String command = "ping -c 1 google.com";
 
         // waitFor blocks until the ping process exits. Only exit code 0 counts as reachable, so
-        // any other code means no Internet.
-        return (Runtime.getRuntime().exec(command).waitFor() == 0);
+        // any other code means no Internet. The process is destroyed after, which closes its
+        // streams.
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return (ping.waitFor() == 0);
+        } finally {
+            ping.destroy();
+        }
     }
 
     /*
@@ -318,6 +343,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), CellularTest.class);
                 startActivity(intent);
                 // Finishing means Back from CellularTest does not return to this screen.
@@ -354,6 +380,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), CellularTest.class);
                 startActivity(intent);
                 // Same flow as the success dialog, so a failed test still moves on to the Cellular
