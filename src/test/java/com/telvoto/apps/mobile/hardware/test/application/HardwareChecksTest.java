@@ -1,6 +1,7 @@
 package com.telvoto.apps.mobile.hardware.test.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -49,6 +52,10 @@ public class HardwareChecksTest {
     @Test
     public void lightSensorPassesOnAReadingUnderFive() {
         TestDevice.addSensor(Sensor.TYPE_LIGHT);
+        Robolectric.buildActivity(LightSensorTest.class).setup().destroy();
+        TestDevice.sense(Sensor.TYPE_LIGHT, 4.9f, 0, 0);
+        assertEquals(0, TestDatabase.status("Light sensor"));
+
         LightSensorTest test = Robolectric.setupActivity(LightSensorTest.class);
         TestDevice.sense(Sensor.TYPE_LIGHT, 120f, 0, 0);
         assertEquals(0, TestDatabase.status("Light sensor"));
@@ -65,6 +72,13 @@ public class HardwareChecksTest {
 
     @Test
     public void chargerPassesWhilePluggedInAndFailsUnplugged() {
+        ChargerTest left = Robolectric.setupActivity(ChargerTest.class);
+        left.findViewById(R.id.speak).performClick();
+        left.findViewById(R.id.speak).performClick();
+        left.onBackPressed();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Charger"));
+
         ChargerTest charger = Robolectric.setupActivity(ChargerTest.class);
         charger.sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_HEALTH_GOOD));
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +119,8 @@ public class HardwareChecksTest {
         assertEquals(1, TestDatabase.status("Vibration"));
         assertEquals(HardwareButtonTest.class.getName(), TestDevice.nextStarted(vibration));
 
-        VibrationTest again = Robolectric.setupActivity(VibrationTest.class);
+        VibrationTest again = Robolectric.buildActivity(VibrationTest.class).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.ad_banner_layout)).getChildCount());
         again.findViewById(R.id.speak).performClick();
         answer(again, String.valueOf(pulses(again) == 5 ? 4 : pulses(again) + 1));
         assertEquals(2, TestDatabase.status("Vibration"));
@@ -114,6 +129,12 @@ public class HardwareChecksTest {
     @Test
     public void proximityPassesOnANearReadingAndFailsAfterTenSeconds() {
         TestDevice.addSensor(Sensor.TYPE_PROXIMITY);
+        ActivityController<ProximityTest> left = Robolectric.buildActivity(ProximityTest.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        TestDevice.sense(Sensor.TYPE_PROXIMITY, 0f, 0, 0);
+        assertEquals(0, TestDatabase.status("Proximity"));
+
         Robolectric.setupActivity(ProximityTest.class);
         TestDevice.sense(Sensor.TYPE_PROXIMITY, 5f, 0, 0);
         assertEquals(0, TestDatabase.status("Proximity"));
@@ -164,11 +185,13 @@ public class HardwareChecksTest {
         fingerprintShadow().authenticationSucceeds();
         assertEquals(1, TestDatabase.status("Fingerprint"));
 
-        FingerprintTest unknown = Robolectric.setupActivity(FingerprintTest.class);
+        ActivityController<FingerprintTest> controller = Robolectric.buildActivity(FingerprintTest.class).setup();
         fingerprintShadow().authenticationFails();
         assertEquals(2, TestDatabase.status("Fingerprint"));
         ShadowDialog.getLatestDialog().findViewById(R.id.nextTest).performClick();
-        assertEquals(1, shadowOf(unknown).getResultCode());
+        assertEquals(1, shadowOf(controller.get()).getResultCode());
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> fingerprintShadow().authenticationSucceeds());
     }
 
 

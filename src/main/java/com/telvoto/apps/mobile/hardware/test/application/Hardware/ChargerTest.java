@@ -123,9 +123,11 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		txtBatteryHealth.setVisibility(View.GONE);
 		speak.setImageResource(R.drawable.loading);
 
-		// Each tap replaces handler and runnable. backPress can only cancel the latest one, so a
-		// delayed check from an earlier tap still runs.
-		handler = new Handler();
+		// Each tap replaces the runnable but keeps one handler, so backPress cancels the delayed
+		// checks of every tap.
+		if (handler == null) {
+			handler = new Handler();
+		}
 
 
 		runnable = new Runnable() {
@@ -336,7 +338,7 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 	 */
 	public void backPress() {
 		if (isRunning) {
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacksAndMessages(null);
 
 		}
 		Intent intent = new Intent();

@@ -31,6 +31,12 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 	 * Must be an Activity whose layout contains errorText, because update and backPress cast it.
 	 */
 	private Context context;
+	/** Cancels the scan; FingerprintTest cancels it when its screen is destroyed. */
+	CancellationSignal cancellationSignal;
+	private FingerprintManager manager;
+	private FingerprintManager.CryptoObject cryptoObject;
+	/** The result dialog on screen, which the next result replaces. */
+	private Dialog resultDialog;
 
 	public FingerprintHandler(Context mContext)
 	{
@@ -39,11 +45,13 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 	/**
 	 * Without USE_FINGERPRINT this returns silently and no scan starts. The CancellationSignal is
-	 * local, so the scan cannot be cancelled from outside.
+	 * kept, so the scan can be cancelled from outside.
 	 */
 	public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject)
 	{
-		CancellationSignal cancellationSignal = new CancellationSignal();
+		this.manager = manager;
+		this.cryptoObject = cryptoObject;
+		cancellationSignal = new CancellationSignal();
 
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED)
 		{
@@ -68,7 +76,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 	/**
 	 * This fires for every unrecognised finger while scanning continues. Each one writes a failure
-	 * and opens another dialog.
+	 * and opens a dialog in place of the one before.
 	 */
 	@Override
 	public void onAuthenticationFailed()
@@ -111,6 +119,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 	public void onSuccess()
 	{
 		final Dialog dialog=new Dialog(context);
+		if (resultDialog != null) resultDialog.dismiss();
+		resultDialog = dialog;
 		dialog.setContentView(R.layout.suucess);
 		dialog.setCancelable(false);
 		dialog.show();
@@ -126,6 +136,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
+				// A scan ends with its success, so trying again starts a new one.
+				startAuth(manager, cryptoObject);
 			}
 		});
 		nextTest.setOnClickListener(new View.OnClickListener() {
@@ -140,6 +152,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 	}
 	public void onFailed(){
 		final Dialog dialog=new Dialog(context);
+		if (resultDialog != null) resultDialog.dismiss();
+		resultDialog = dialog;
 		dialog.setContentView(R.layout.failed);
 		dialog.setCancelable(false);
 		dialog.show();

@@ -21,6 +21,7 @@ import com.telvoto.apps.mobile.hardware.test.application.R;
 public class FingerprintTest extends AppCompatActivity implements View.OnClickListener {
     TextView errorText;
     ImageView btnBack;
+    FingerprintHandler fingerprintHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,8 @@ public class FingerprintTest extends AppCompatActivity implements View.OnClickLi
             FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
                 errorText.setText("Place your finger on the fingerprint sensor");
-                new FingerprintHandler(this).startAuth(manager, null);
+                fingerprintHandler = new FingerprintHandler(this);
+                fingerprintHandler.startAuth(manager, null);
                 return;
             }
         }
@@ -52,6 +54,15 @@ public class FingerprintTest extends AppCompatActivity implements View.OnClickLi
         if (v.getId() == R.id.btnBack) {
             backPress();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The scan ends with the screen.
+        if (fingerprintHandler != null && fingerprintHandler.cancellationSignal != null) {
+            fingerprintHandler.cancellationSignal.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -132,6 +132,13 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The sensor stops with the screen.
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(lightSensorListener);
+        super.onDestroy();
+    }
+
     /**
      * Non-cancelable, so the user must pick a button. Try again only closes the dialog, and Next
      * opens ChargerTest.

@@ -161,6 +161,13 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The sensor stops with the screen.
+        mySensorManager.unregisterListener(proximitySensorEventListener);
+        super.onDestroy();
+    }
+
     // Proximity Sensor Event Listener
     SensorEventListener proximitySensorEventListener
             = new SensorEventListener() {

@@ -63,6 +63,7 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
     AdRequest banner_adRequest;
 
     Activity google_banner_activity=null;
+    Thread pulseThread;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is chosen before super.onCreate and setContentView, so the layout is inflated
@@ -153,10 +154,15 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
         // against the new count.
         if (vibrator.hasVibrator()) {
             long[] mVibratePattern = new long[]{0, 1000, 1000, 1000, 1000};
-            // The pulses run on their own thread, so the sleeps do not block the UI thread.
+            // The pulses run on their own thread, so the sleeps do not block the UI thread. The
+            // thread plays the count of this tap, and a later tap stops it.
+            final int pulses = randomVibration;
+            if (pulseThread != null) {
+                pulseThread.interrupt();
+            }
             Thread thread = new Thread() {
                 public void run() {
-                    for (int i = 0; i < randomVibration; i++) {
+                    for (int i = 0; i < pulses; i++) {
                         // VibrationEffect exists only from API 26; older devices use the plain
                         // duration overload.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -171,11 +177,13 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                     }
                 }
             };
+            pulseThread = thread;
             thread.start();
         }
         checkLayout.setVisibility(View.VISIBLE);
@@ -393,6 +401,9 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
             adview.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout=findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adview,params);
         } catch (Exception e) {
             e.printStackTrace();
