@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -137,6 +138,10 @@ public class SoundMotionTest {
     @Test
     public void accelerometerPassesOnMovesAlongBothAxesAndFailsAfterEightStillSeconds() {
         TestDevice.addSensor(Sensor.TYPE_ACCELEROMETER);
+        Robolectric.buildActivity(AccelerometerTest.class).setup().destroy();
+        ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Accelerometer"));
+
         AccelerometerTest accelerometer = Robolectric.setupActivity(AccelerometerTest.class);
         TestDevice.sense(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
         TestDevice.sense(Sensor.TYPE_ACCELEROMETER, 3f, 0f, 9.8f);
@@ -153,10 +158,18 @@ public class SoundMotionTest {
     @Test
     public void compassPassesAtHeadingZero() {
         TestDevice.addSensor(Sensor.TYPE_ORIENTATION);
-        CompassTest compass = Robolectric.setupActivity(CompassTest.class);
+        Robolectric.buildActivity(CompassTest.class).setup().destroy();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Compass"));
+
+        CompassTest compass = Robolectric.buildActivity(CompassTest.class).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) compass.findViewById(R.id.ad_banner_layout)).getChildCount());
         TestDevice.sense(Sensor.TYPE_ORIENTATION, 90f, 0f, 0f);
         assertEquals(0, TestDatabase.status("Compass"));
         TestDevice.sense(Sensor.TYPE_ORIENTATION, 0f, 0f, 0f);
+        assertEquals(1, TestDatabase.status("Compass"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTryAgain).performClick();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, TestDatabase.status("Compass"));
         assertEquals(GyroscopeTest.class.getName(), TestDevice.nextStarted(compass));
     }
@@ -164,6 +177,10 @@ public class SoundMotionTest {
     @Test
     public void gyroscopePassesOnRotationAndFailsAfterEightStillSeconds() {
         TestDevice.addSensor(Sensor.TYPE_GYROSCOPE);
+        Robolectric.buildActivity(GyroscopeTest.class).setup().destroy();
+        ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, TestDatabase.status("Gyroscope"));
+
         GyroscopeTest gyroscope = Robolectric.setupActivity(GyroscopeTest.class);
         TestDevice.sense(Sensor.TYPE_GYROSCOPE, 0f, 0f, 0f);
         TestDevice.sense(Sensor.TYPE_GYROSCOPE, 3f, 3f, 0f);

@@ -102,6 +102,13 @@ public class AccelerometerTest extends AppCompatActivity implements SensorEventL
     }
 
     @Override
+    protected void onDestroy() {
+        // A timeout still pending is dropped with the screen.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The listener is removed while paused and registered again in onResume, so no readings

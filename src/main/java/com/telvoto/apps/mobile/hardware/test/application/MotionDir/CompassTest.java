@@ -106,6 +106,13 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
     }
 
     @Override
+    protected void onDestroy() {
+        // A timeout still pending is dropped with the screen.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -128,6 +135,8 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
             databaseAccess.updateTest(1,"Compass", Global.getCurrentDate());
             databaseAccess.close();
             isOpen=1;
+            // A pass ends the 6-second window, so its timeout can't overwrite it.
+            handler.removeCallbacks(timeoutRunnable);
             onSuccess();
 
         }
@@ -167,8 +176,8 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
         NextTestText.setText("Next Test is: Gyroscope");
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Clearing the flag lets the next 0 reading pass again. It also lets a
-                // still-pending 6-second timeout record a failure.
+                // Clearing the flag lets the next 0 reading pass again. The pass removed the
+                // 6-second timeout, so it records no failure.
                 isOpen=0;
 
 
@@ -331,6 +340,9 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The banner is added to ad_banner_layout at full width and wrap-content height.
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, adParams);
             //ENDS ADMOB AD CODE
 

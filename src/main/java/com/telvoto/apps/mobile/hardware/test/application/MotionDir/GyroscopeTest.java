@@ -119,6 +119,13 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
     }
 
     @Override
+    protected void onDestroy() {
+        // A timeout still pending is dropped with the screen.
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this, sensor);
