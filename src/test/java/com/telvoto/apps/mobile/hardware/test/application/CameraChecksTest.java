@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,8 @@ public class CameraChecksTest {
 
     @Test
     public void frontCameraStoresTheTrackersAnswer() throws Exception {
-        FrontCameraTest front = Robolectric.setupActivity(FrontCameraTest.class);
+        FrontCameraTest front = Robolectric.buildActivity(FrontCameraTest.class).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) front.findViewById(R.id.ad_banner_layout)).getChildCount());
         FaceTracker cancelled = trackerCancelledByBack(front);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertEquals(0, TestDatabase.status("Front Camera"));
@@ -118,8 +120,10 @@ public class CameraChecksTest {
     }
 
     @Test
-    public void flashLightPassesOnOnThenOff() {
-        FlashLightTest flash = Robolectric.setupActivity(FlashLightTest.class);
+    public void flashLightPassesOnOnThenOffAndFailsWithoutAFlashMode() throws ReflectiveOperationException {
+        ActivityController<FlashLightTest> controller = Robolectric.buildActivity(FlashLightTest.class).setup().pause().resume();
+        FlashLightTest flash = controller.get();
+        assertEquals(1, ((ViewGroup) flash.findViewById(R.id.ad_banner_layout)).getChildCount());
         ImageView button = flash.findViewById(R.id.flashOnOff);
         button.performClick();
         assertEquals(R.drawable.ic_lightbulb_on, shadowOf(button.getDrawable()).getCreatedFromResId());
@@ -127,6 +131,23 @@ public class CameraChecksTest {
         button.performClick();
         assertEquals(R.drawable.ic_lightbulb_off, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertEquals(1, TestDatabase.status("Flash Light"));
+
+        button.performClick();
+        java.lang.reflect.Field field = FlashLightTest.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(flash);
+        flash.onBackPressed();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+
+        shadowOf(Camera.open().getParameters()).setSupportedFlashModes();
+        FlashLightTest noFlash = Robolectric.setupActivity(FlashLightTest.class);
+        ImageView noFlashButton = noFlash.findViewById(R.id.flashOnOff);
+        noFlashButton.performClick();
+        assertEquals(R.drawable.ic_lightbulb_off, shadowOf(noFlashButton.getDrawable()).getCreatedFromResId());
+        assertEquals(2, TestDatabase.status("Flash Light"));
+        noFlashButton.performClick();
+        assertEquals(2, TestDatabase.status("Flash Light"));
     }
 
 

@@ -162,6 +162,7 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 // finish removes this screen, so leaving the flash test does not come back here.
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(),FlashLightTest.class);
                 startActivity(intent);
                 finish();
@@ -192,6 +193,7 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
         btnNextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(),FlashLightTest.class);
                 startActivity(intent);
                 finish();
@@ -346,6 +348,9 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
             // The banner fills the width of ad_banner_layout and takes its own height.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
 
 

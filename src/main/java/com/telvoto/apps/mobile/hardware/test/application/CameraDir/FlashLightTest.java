@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Flash light test: the first tap turns the torch on. The next tap turns it off and records "Flash
- * Light" as passed.
+ * Light" as passed; a torch that can't be turned on records it as failed.
  */
 public class FlashLightTest extends AppCompatActivity {
 
@@ -89,8 +89,8 @@ public class FlashLightTest extends AppCompatActivity {
             public void onClick(View view) {
                 if (checked) {
                     flashOnOff.setImageResource(R.drawable.ic_lightbulb_on);
-                    turnOn();
                     checked = false;
+                    turnOn();
                 } else {
                     flashOnOff.setImageResource(R.drawable.ic_lightbulb_off);
                     turnOff();
@@ -131,12 +131,22 @@ public class FlashLightTest extends AppCompatActivity {
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
         } catch (Exception e) {
+            // No usable flash: the camera is released, the light shows off again and the check
+            // fails.
+            turnOff();
+            flashOnOff.setImageResource(R.drawable.ic_lightbulb_off);
+            checked = true;
+            DatabaseAccess databaseAccess = DatabaseAccess.getInstance(FlashLightTest.this);
+            databaseAccess.open();
+            databaseAccess.updateTest(2,"Flash Light",Global.getCurrentDate());
+            databaseAccess.close();
+            Toast.makeText(this, "The Flash Light failed the test", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Preference order: torch, then on, then auto. If the device offers none of them, it throws;
-     * turnOn's catch absorbs that.
+     * turnOn's catch fails the check.
      */
     private String getFlashOnParameter() {
         Camera.Parameters parameters = camera.getParameters();
@@ -197,6 +207,15 @@ public class FlashLightTest extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         backPress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A light still on is turned off, so the camera is released with the screen.
+        if (camera != null) {
+            turnOff();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -338,6 +357,9 @@ public class FlashLightTest extends AppCompatActivity {
             // Full width, own height, inside ad_banner_layout.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
 
 

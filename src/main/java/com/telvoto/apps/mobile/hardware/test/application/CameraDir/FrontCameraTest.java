@@ -164,6 +164,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
         nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent launchNextActivity = new Intent(getApplicationContext(), com.telvoto.apps.mobile.hardware.test.application.CameraDir.BackCameraTest.class);
                 startActivity(launchNextActivity);
                 FrontCameraTest.this.finish();
@@ -196,6 +197,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
         nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent launchNextActivity = new Intent(getApplicationContext(), com.telvoto.apps.mobile.hardware.test.application.CameraDir.BackCameraTest.class);
                 startActivity(launchNextActivity);
                 FrontCameraTest.this.finish();
@@ -309,6 +311,9 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {
             e.printStackTrace();
