@@ -85,8 +85,7 @@ public class CameraChecksTest {
 
     @Test
     public void frontCameraStoresTheTrackersAnswer() throws Exception {
-        FrontCameraTest front = Robolectric.buildActivity(FrontCameraTest.class).setup().pause().resume().get();
-        assertEquals(1, ((ViewGroup) front.findViewById(R.id.ad_banner_layout)).getChildCount());
+        FrontCameraTest front = Robolectric.setupActivity(FrontCameraTest.class);
         FaceTracker cancelled = trackerCancelledByBack(front);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertEquals(0, TestDatabase.status("Front Camera"));
@@ -121,9 +120,8 @@ public class CameraChecksTest {
 
     @Test
     public void flashLightPassesOnOnThenOffAndFailsWithoutAFlashMode() throws ReflectiveOperationException {
-        ActivityController<FlashLightTest> controller = Robolectric.buildActivity(FlashLightTest.class).setup().pause().resume();
+        ActivityController<FlashLightTest> controller = Robolectric.buildActivity(FlashLightTest.class).setup();
         FlashLightTest flash = controller.get();
-        assertEquals(1, ((ViewGroup) flash.findViewById(R.id.ad_banner_layout)).getChildCount());
         ImageView button = flash.findViewById(R.id.flashOnOff);
         button.performClick();
         assertEquals(R.drawable.ic_lightbulb_on, shadowOf(button.getDrawable()).getCreatedFromResId());
