@@ -100,6 +100,7 @@ public class DatabaseAccess {
                 taskList.add(task);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         // Returns an empty list when no row has that date.
         return taskList;
     }
@@ -114,6 +115,7 @@ public class DatabaseAccess {
         if(cursor.moveToFirst()){
             lastDate = cursor.getString(0);
         }
+        cursor.close();
         return lastDate;
     }
 
@@ -127,6 +129,7 @@ public class DatabaseAccess {
         if(c.moveToFirst()){
             count = Integer.parseInt(c.getString(0));
         }
+        c.close();
         return count;
     }
 
@@ -154,6 +157,7 @@ public class DatabaseAccess {
                 dates.add(cursor.getString(0));
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return dates;
     }
 
