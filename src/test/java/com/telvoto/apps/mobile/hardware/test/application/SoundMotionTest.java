@@ -1,6 +1,7 @@
 package com.telvoto.apps.mobile.hardware.test.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -120,7 +122,9 @@ public class SoundMotionTest {
 
     @Test
     public void headphoneSpeaksOnlyWithAHeadsetPlugged() {
-        HeadPhoneTest headphone = Robolectric.setupActivity(HeadPhoneTest.class);
+        ActivityController<HeadPhoneTest> controller = Robolectric.buildActivity(HeadPhoneTest.class).setup().pause().resume();
+        HeadPhoneTest headphone = controller.get();
+        assertEquals(1, ((ViewGroup) headphone.findViewById(R.id.ad_banner_layout)).getChildCount());
         headphone.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
         headphone.findViewById(R.id.speak).performClick();
@@ -133,6 +137,8 @@ public class SoundMotionTest {
         answer(headphone, spokenDigits());
         assertEquals(1, TestDatabase.status("Headphone"));
         assertEquals("Back", dialogButton());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

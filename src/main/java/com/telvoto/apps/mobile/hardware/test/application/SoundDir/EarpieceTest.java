@@ -57,6 +57,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
     TextInputLayout number_text_input;
     TextInputEditText edNumber;
     private TextToSpeech textToSpeechEnglish;
+    int previousCallVolume;
     ImageView btnBack;
 
     String testNumber;
@@ -143,6 +144,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
         // played through the earpiece.
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int timeMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        previousCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, timeMaxVolume, 0);
 
 
@@ -269,6 +271,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
         nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
 
                 Intent intent=new Intent(getApplicationContext(),MicrophoneTest.class);
                 startActivity(intent);
@@ -302,11 +305,21 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
         nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent intent=new Intent(getApplicationContext(),MicrophoneTest.class);
                 startActivity(intent);
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The call volume goes back to what it was before this screen raised it.
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_VOICE_CALL, previousCallVolume, 0);
+        // The speech engine is released with the screen.
+        textToSpeechEnglish.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -418,6 +431,9 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -329,6 +329,13 @@ public class HeadPhoneTest extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        // The speech engine is released with the screen.
+        textToSpeechEnglish.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         backPress();
     }
@@ -435,6 +442,9 @@ public class HeadPhoneTest extends AppCompatActivity implements View.OnClickList
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, adParams);
         } catch (Exception ex) {
             // Failures here are only printed and leave the banner area empty.

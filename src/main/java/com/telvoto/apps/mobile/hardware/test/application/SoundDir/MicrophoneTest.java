@@ -112,7 +112,7 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
         speak.clearAnimation();
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
         // With no recogniser installed, resolveActivity returns null. Checking first avoids
@@ -183,6 +183,7 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
         btnNextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), HeadPhoneTest.class);
                 startActivity(intent);
                 finish();
@@ -217,6 +218,7 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
         btnNextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), HeadPhoneTest.class);
                 startActivity(intent);
                 finish();

@@ -55,6 +55,7 @@ import java.util.Random;
 public class SpeakerTest extends AppCompatActivity implements View.OnClickListener {
 
     private TextToSpeech textToSpeechEnglish;
+    int previousMusicVolume;
 
     FloatingActionButton speak;
     Animation animShake;
@@ -149,6 +150,7 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
         // volume panel or sound accompanies the change.
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         final int amStreamMusicMaxVol = amanager.getStreamMaxVolume(amanager.STREAM_MUSIC);
+        previousMusicVolume = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
         amanager.setStreamVolume(amanager.STREAM_MUSIC, amStreamMusicMaxVol, 0);
 
         // The guided tour appears only while "isFirstTranslate" is still unset or true. The flag
@@ -276,6 +278,7 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
         nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), EarpieceTest.class);
                 startActivity(intent);
                 // finish removes this screen, so going back from EarpieceTest does not return
@@ -310,12 +313,22 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
         nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), EarpieceTest.class);
                 startActivity(intent);
                 finish();
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The music volume goes back to what it was before this screen raised it.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, previousMusicVolume, 0);
+        // The speech engine is released with the screen.
+        textToSpeechEnglish.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -431,6 +444,9 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
 
         }
