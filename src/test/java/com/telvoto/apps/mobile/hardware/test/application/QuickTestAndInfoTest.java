@@ -122,12 +122,13 @@ public class QuickTestAndInfoTest {
         assertEquals(1, TestDatabase.status("Gyroscope"));
 
         idle(3);
-        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Wifi"));
+        assertEquals(TestDevice.pingAnswer(), TestDevice.awaitStored("Wifi"));
         assertEquals("Please turn off your wifi and start mobile data !", ShadowToast.getTextOfLatestToast());
         TestDevice.connect(quick, ConnectivityManager.TYPE_MOBILE);
         quick.findViewById(R.id.cellularRepeat).performClick();
+        assertEquals(View.GONE, quick.findViewById(R.id.cellularRepeat).getVisibility());
         idle(3);
-        assertEquals(TestDevice.pingAnswer(), TestDatabase.status("Cellular"));
+        assertEquals(TestDevice.pingAnswer(), TestDevice.awaitStored("Cellular"));
 
         idle(3);
         assertEquals(1, TestDatabase.status("Bluetooth"));
@@ -149,6 +150,21 @@ public class QuickTestAndInfoTest {
         assertEquals(2, TestDatabase.status("Bluetooth"));
         assertEquals(1, TestDatabase.status("GPS"));
         assertEquals(View.VISIBLE, quick.findViewById(R.id.vibrationTest).getVisibility());
+    }
+
+    @Test
+    public void leavingStopsThePendingStepAndTheLightSensor() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<QuickText> controller = Robolectric.buildActivity(QuickText.class).setup();
+        QuickText quick = controller.get();
+        quick.findViewById(R.id.btnCellularSkip).performClick();
+        String light = text(quick, R.id.lightStatus);
+        quick.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(3);
+        assertEquals(0, TestDatabase.status("Bluetooth"));
+        sense(Sensor.TYPE_LIGHT);
+        assertEquals(light, text(quick, R.id.lightStatus));
     }
 
     private static String text(Activity activity, int id) {
@@ -187,7 +203,8 @@ public class QuickTestAndInfoTest {
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
-        BatteryInfoDisplay battery = Robolectric.setupActivity(BatteryInfoDisplay.class);
+        BatteryInfoDisplay battery = Robolectric.buildActivity(BatteryInfoDisplay.class).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) battery.findViewById(R.id.ad_banner_layout)).getChildCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("45%", text(battery, R.id.txtPercentage));
         assertEquals("Battery Health is Good", text(battery, R.id.txtHealth));

@@ -173,6 +173,13 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receiver registered in onCreate stops with the screen.
+        unregisterReceiver(mBatInfoReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Maps the level to the end progress of the animation, one band per ten percent, with the top
      * band split at 95. For example, 45% plays from 0 to 0.6. Levels outside 1..100, including -1
@@ -279,6 +286,9 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            // The banner of an earlier resume is destroyed and replaced, so one banner shows.
+            if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
+            rel_ad_layout.removeAllViews();
             // The banner is added into ad_banner_layout at full width with wrap-content height.
             rel_ad_layout.addView(adView, layoutParams);
         } catch (Exception ex) {

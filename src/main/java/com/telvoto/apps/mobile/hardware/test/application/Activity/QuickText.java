@@ -95,6 +95,8 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
 
     private SensorManager accManager, compassManager, gyroscopeManager;
     private SensorEventListener accListener, compassListener, gyroscopeListener;
+    // Holds every delayed step and each ping answer, which onDestroy removes.
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,7 +340,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         checkBluetoothAvailability();
         // The first number is spoken after 1500 ms. Speaking immediately could happen before the
         // asynchronous TTS onInit has run.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 speakSound();
@@ -534,7 +536,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         // The number is spoken after a 1000 ms delay. The speech is routed to STREAM_VOICE_CALL so
         // it plays through the earpiece instead of the loudspeaker. The same map is reused each
         // time, and this key is simply overwritten.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 textToSpeechEnglish.setPitch(1f);
@@ -548,7 +550,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         // These literal strings equal the RecognizerIntent action and extras. Request code 0 is
         // the code that onActivityResult checks for.
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "en-US");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra("android.speech.extra.LANGUAGE", "en-US");
         // The recogniser is launched only if some activity can handle it, because starting an
         // unresolvable intent throws ActivityNotFoundException.
@@ -578,7 +580,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
     public void checkAcc() {
         // The accelerometer gets a 3 s window to deliver two events. Compass and gyroscope follow
         // the same pattern, so those three steps take about 9 s in total.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isAccWork) {
@@ -598,7 +600,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
     }
 
     public void checkGyroscope() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isGyroscopeWork) {
@@ -618,7 +620,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
     }
 
     public void checkCompass() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isCompassWork) {
@@ -665,8 +667,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
     private void registerNetworkBroadcastForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -686,6 +687,11 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Delayed steps and ping answers still pending, the light sensor and the speech engine
+        // end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(lightSensorListener);
+        textToSpeechEnglish.shutdown();
         unregisterNetworkChanges();
         // mBroadcastReceiver1 is always registered in onCreate, so it is unregistered here without
         // a guard.
@@ -694,12 +700,51 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
 
     /**
      * A ping exit status of 0 means at least one reply came back. The call blocks the calling
-     * thread until ping exits. Wi-Fi and cellular call it from Handler runnables on the main
-     * thread.
+     * thread until ping exits, so Wi-Fi and cellular call it through pingThen, off the main
+     * thread. The process is destroyed after, which closes its streams.
      */
     public boolean isInternetAvailable() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        Process ping = Runtime.getRuntime().exec(command);
+        try {
+            return ping.waitFor() == 0;
+        } finally {
+            ping.destroy();
+        }
+    }
+
+    /** Takes the answer of a ping on the main thread. */
+    private interface PingAnswer {
+        void answer(boolean reached);
+    }
+
+    /**
+     * Runs the ping on its own thread and hands its answer to the main thread, unless the screen
+     * has been left by then. A ping that can't run counts as not reached.
+     */
+    private void pingThen(final PingAnswer then) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean reached = false;
+                try {
+                    reached = isInternetAvailable();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final boolean answer = reached;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) {
+                            then.answer(answer);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -747,30 +792,30 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
                 wifiRepeat.setVisibility(View.GONE);
 
                 // Hiding the repeat button during the 3 s delay prevents a second check from being
-                // queued while one is pending.
-                new Handler().postDelayed(new Runnable() {
+                // queued while one is pending. The ping waits off the main thread; its answer is
+                // shown back on it, unless the screen has been left by then.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            if (isInternetAvailable()) {
-                                checkWifi.setImageResource(R.drawable.ic_checked);
-                                updateTest(1, "Wifi");
-                            } else {
-                                checkWifi.setImageResource(R.drawable.ic_triangle);
-                                updateTest(2, "Wifi");
+                        pingThen(new PingAnswer() {
+                            @Override
+                            public void answer(boolean reached) {
+                                if (reached) {
+                                    checkWifi.setImageResource(R.drawable.ic_checked);
+                                    updateTest(1, "Wifi");
+                                } else {
+                                    checkWifi.setImageResource(R.drawable.ic_triangle);
+                                    updateTest(2, "Wifi");
+                                }
+                                wifiTest.setVisibility(View.GONE);
+                                cellularTest.setVisibility(View.VISIBLE);
+                                wifiProgress.setVisibility(View.GONE);
+                                wifiRepeat.setVisibility(View.GONE);
+                                cellularRepeat.setVisibility(View.VISIBLE);
+                                btnCellularSkip.setVisibility(View.VISIBLE);
+                                checkCellular();
                             }
-                            wifiTest.setVisibility(View.GONE);
-                            cellularTest.setVisibility(View.VISIBLE);
-                            wifiProgress.setVisibility(View.GONE);
-                            wifiRepeat.setVisibility(View.GONE);
-                            cellularRepeat.setVisibility(View.VISIBLE);
-                            btnCellularSkip.setVisibility(View.VISIBLE);
-                            checkCellular();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                 }, 3000);
             } else {
@@ -791,27 +836,28 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
             if (checkMobileDataConnected(this) == 1) {
                 Toast.makeText(this, "Please turn off your wifi and start mobile data !", Toast.LENGTH_LONG).show();
             } else if (checkMobileDataConnected(this) == 0) {
-                new Handler().postDelayed(new Runnable() {
+                // As for Wi-Fi, the repeat button stays hidden while a check is pending.
+                cellularRepeat.setVisibility(View.GONE);
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            if (isInternetAvailable()) {
-                                checkCellular.setImageResource(R.drawable.ic_checked);
-                                updateTest(1, "Cellular");
-                            } else {
-                                checkCellular.setImageResource(R.drawable.ic_triangle);
-                                updateTest(2, "Cellular");
+                        pingThen(new PingAnswer() {
+                            @Override
+                            public void answer(boolean reached) {
+                                if (reached) {
+                                    checkCellular.setImageResource(R.drawable.ic_checked);
+                                    updateTest(1, "Cellular");
+                                } else {
+                                    checkCellular.setImageResource(R.drawable.ic_triangle);
+                                    updateTest(2, "Cellular");
+                                }
+                                cellularTest.setVisibility(View.GONE);
+                                cellularRepeat.setVisibility(View.GONE);
+                                bluetoothRepeat.setVisibility(View.VISIBLE);
+                                bluetoothTest.setVisibility(View.VISIBLE);
+                                checkBluetooth();
                             }
-                            cellularTest.setVisibility(View.GONE);
-                            cellularRepeat.setVisibility(View.GONE);
-                            bluetoothRepeat.setVisibility(View.VISIBLE);
-                            bluetoothTest.setVisibility(View.VISIBLE);
-                            checkBluetooth();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                 }, 3000);
             } else {
@@ -875,7 +921,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
      */
     public void checkBluetooth() {
         if (BluetoothStatus.getText().toString().equals("Bluetooth is enable")) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkBluetooth.setImageResource(R.drawable.ic_checked);
@@ -1035,7 +1081,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
      * Light is the last step, so no further panel is revealed after it.
      */
     public void checkLight() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isLightWok) {
