@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -176,6 +177,7 @@ public class QuickTestAndInfoTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3800L * 1048576L;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK).getParameters().set("picture-size-values", "4000x3000,4608x2592");
         ActivityController<HardwareDetails> controller = Robolectric.buildActivity(HardwareDetails.class).setup();
         HardwareDetails details = controller.get();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -184,7 +186,7 @@ public class QuickTestAndInfoTest {
         assertEquals(Build.VERSION.RELEASE, text(details, R.id.osVersion));
         assertEquals("3.7 GB", text(details, R.id.ramGb));
         assertEquals("Young and Faster", text(details, R.id.txtHardware));
-        assertTrue(text(details, R.id.mainCameraPx).endsWith(" MP"));
+        assertEquals("12 MP", text(details, R.id.mainCameraPx));
         assertTrue(text(details, R.id.frontCameraPx).endsWith(" MP"));
         assertEquals(details.getResources().getDisplayMetrics().densityDpi + " dpi", text(details, R.id.densityPpi));
         controller.pause().resume();
