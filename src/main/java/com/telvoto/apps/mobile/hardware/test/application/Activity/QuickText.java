@@ -47,6 +47,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.telvoto.apps.mobile.hardware.test.application.DBHelper.DatabaseAccess;
+import com.telvoto.apps.mobile.hardware.test.application.Global.AppHelper;
 import com.telvoto.apps.mobile.hardware.test.application.Global.Global;
 import com.telvoto.apps.mobile.hardware.test.application.Prefrences.ThemeMode;
 import com.telvoto.apps.mobile.hardware.test.application.R;
@@ -56,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 /**
  * Runs a fixed chain of hardware checks, each panel revealing the next one when it finishes:
@@ -700,8 +702,8 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
 
     /**
      * A ping exit status of 0 means at least one reply came back. The call blocks the calling
-     * thread until ping exits, so Wi-Fi and cellular call it through pingThen, off the main
-     * thread. The process is destroyed after, which closes its streams.
+     * thread until ping exits, so Wi-Fi and cellular call it through AppHelper.pingThen, off the
+     * main thread. The process is destroyed after, which closes its streams.
      */
     public boolean isInternetAvailable() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
@@ -711,40 +713,6 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         } finally {
             ping.destroy();
         }
-    }
-
-    /** Takes the answer of a ping on the main thread. */
-    private interface PingAnswer {
-        void answer(boolean reached);
-    }
-
-    /**
-     * Runs the ping on its own thread and hands its answer to the main thread, unless the screen
-     * has been left by then. A ping that can't run counts as not reached.
-     */
-    private void pingThen(final PingAnswer then) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                boolean reached = false;
-                try {
-                    reached = isInternetAvailable();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                final boolean answer = reached;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isFinishing() && !isDestroyed()) {
-                            then.answer(answer);
-                        }
-                    }
-                });
-            }
-        }).start();
     }
 
     /**
@@ -797,7 +765,12 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pingThen(new PingAnswer() {
+                        AppHelper.pingThen(QuickText.this, handler, new Callable<Boolean>() {
+                            @Override
+                            public Boolean call() throws Exception {
+                                return isInternetAvailable();
+                            }
+                        }, new AppHelper.PingAnswer() {
                             @Override
                             public void answer(boolean reached) {
                                 if (reached) {
@@ -841,7 +814,12 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pingThen(new PingAnswer() {
+                        AppHelper.pingThen(QuickText.this, handler, new Callable<Boolean>() {
+                            @Override
+                            public Boolean call() throws Exception {
+                                return isInternetAvailable();
+                            }
+                        }, new AppHelper.PingAnswer() {
                             @Override
                             public void answer(boolean reached) {
                                 if (reached) {

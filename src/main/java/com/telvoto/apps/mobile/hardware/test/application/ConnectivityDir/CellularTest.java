@@ -47,6 +47,7 @@ import com.telvoto.apps.mobile.hardware.test.application.R;
 import com.telvoto.apps.mobile.hardware.test.application.receivers.NetworkChangeReceiver;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 public class CellularTest extends AppCompatActivity implements View.OnClickListener {
     ImageView btnBack;
@@ -131,48 +132,36 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
                 // screen has been left by then. A ping that can't run counts as failed.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        new Thread(new Runnable() {
-                            public void run() {
-                                boolean available = false;
-                                try {
-                                    available = isInternetAvailable();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                final boolean reached = available;
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        if (isFinishing() || isDestroyed()) {
-                                            return;
-                                        }
-                                        try {
-                                            if (reached) {
-                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
-                                                databaseAccess.open();
-                                                // The success path stores status 1 and the failure path below
-                                                // stores status 2, both under the "Cellular" key with the current
-                                                // date.
-                                                databaseAccess.updateTest(1, "Cellular", Global.getCurrentDate());
-                                                databaseAccess.close(); onSuccess();
-                                                getProviderDetail();
-                                            } else {
-                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
-                                                databaseAccess.open();
-                                                databaseAccess.updateTest(2, "Cellular", Global.getCurrentDate());
-                                                databaseAccess.close();
-                                                onFailed();
-                                            }
-                                        } finally {
-                                            if (progressDialog.isShowing()) {
-                                                progressDialog.dismiss();
-                                            }
-                                        }
-                                    }
-                                });
+                        AppHelper.pingThen(CellularTest.this, handler, new Callable<Boolean>() {
+                            public Boolean call() throws Exception {
+                                return isInternetAvailable();
                             }
-                        }).start();
+                        }, new AppHelper.PingAnswer() {
+                            public void answer(boolean reached) {
+                                try {
+                                    if (reached) {
+                                        DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
+                                        databaseAccess.open();
+                                        // The success path stores status 1 and the failure path below
+                                        // stores status 2, both under the "Cellular" key with the current
+                                        // date.
+                                        databaseAccess.updateTest(1, "Cellular", Global.getCurrentDate());
+                                        databaseAccess.close(); onSuccess();
+                                        getProviderDetail();
+                                    } else {
+                                        DatabaseAccess databaseAccess = DatabaseAccess.getInstance(CellularTest.this);
+                                        databaseAccess.open();
+                                        databaseAccess.updateTest(2, "Cellular", Global.getCurrentDate());
+                                        databaseAccess.close();
+                                        onFailed();
+                                    }
+                                } finally {
+                                    if (progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+                                }
+                            }
+                        });
                     }
                 }, 3000);
             }else{

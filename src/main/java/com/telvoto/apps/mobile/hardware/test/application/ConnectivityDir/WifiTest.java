@@ -45,6 +45,7 @@ import com.telvoto.apps.mobile.hardware.test.application.R;
 import com.telvoto.apps.mobile.hardware.test.application.receivers.WifiChangeReciver;
 
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 /**
  * Screen for the Wi-Fi hardware test. It records a pass or fail for "Wifi" in the database and
@@ -168,54 +169,42 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
                 // can't run counts as failed.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        new Thread(new Runnable() {
-                            public void run() {
-                                boolean available = false;
-                                try {
-                                    available = isInternetAvailable();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }catch (IOException e){
-                                    e.printStackTrace();
-                                }
-                                final boolean reached = available;
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        if (isFinishing() || isDestroyed()) {
-                                            return;
-                                        }
-                                        try {
-                                            if (reached) {
-                                                // update the status
-                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
-                                                databaseAccess.open();
-                                                // Status 1 records a pass for "Wifi" with the current date. The
-                                                // other branch writes 2 for a fail.
-                                                databaseAccess.updateTest(1, "Wifi", Global.getCurrentDate());
-                                                databaseAccess.close();
-
-                                                onSuccess();
-                                            } else {
-                                                // update the status
-                                                DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
-                                                databaseAccess.open();
-                                                databaseAccess.updateTest(2, "Wifi", Global.getCurrentDate());
-                                                databaseAccess.close();
-
-                                                onFailed();
-                                            }
-                                        }
-                                        finally {
-                                                // Runs whether the ping passed or failed, so the progress
-                                                // dialog never stays open. The result dialog is already shown by
-                                                // then.
-                                                if (progressDialog.isShowing())
-                                                    progressDialog.dismiss();
-                                        };
-                                    }
-                                });
+                        AppHelper.pingThen(WifiTest.this, handler, new Callable<Boolean>() {
+                            public Boolean call() throws Exception {
+                                return isInternetAvailable();
                             }
-                        }).start();
+                        }, new AppHelper.PingAnswer() {
+                            public void answer(boolean reached) {
+                                try {
+                                    if (reached) {
+                                        // update the status
+                                        DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
+                                        databaseAccess.open();
+                                        // Status 1 records a pass for "Wifi" with the current date. The
+                                        // other branch writes 2 for a fail.
+                                        databaseAccess.updateTest(1, "Wifi", Global.getCurrentDate());
+                                        databaseAccess.close();
+
+                                        onSuccess();
+                                    } else {
+                                        // update the status
+                                        DatabaseAccess databaseAccess = DatabaseAccess.getInstance(WifiTest.this);
+                                        databaseAccess.open();
+                                        databaseAccess.updateTest(2, "Wifi", Global.getCurrentDate());
+                                        databaseAccess.close();
+
+                                        onFailed();
+                                    }
+                                }
+                                finally {
+                                        // Runs whether the ping passed or failed, so the progress
+                                        // dialog never stays open. The result dialog is already shown by
+                                        // then.
+                                        if (progressDialog.isShowing())
+                                            progressDialog.dismiss();
+                                };
+                            }
+                        });
                     }
                 }, 3000);
             }

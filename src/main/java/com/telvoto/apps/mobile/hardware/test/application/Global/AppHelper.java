@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
@@ -22,6 +23,8 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.telvoto.apps.mobile.hardware.test.application.R;
 
+import java.util.concurrent.Callable;
+
 public class AppHelper {
 
     protected static final int BUY_REQUEST_CODE = 10001;
@@ -29,6 +32,39 @@ public class AppHelper {
     private static String TAG = "AutoSignalRefreshClass: ";
     private static Context mContext;
     public static boolean is_online;
+
+    /** Takes the answer of a ping on the main thread. */
+    public interface PingAnswer {
+        void answer(boolean reached);
+    }
+
+    /**
+     * Runs ping on its own thread, so the main thread does not wait for it, and hands its answer to
+     * handler, unless activity has been left by then. A ping that can't run counts as not reached.
+     */
+    public static void pingThen(final Activity activity, final Handler handler, final Callable<Boolean> ping,
+                                final PingAnswer then) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean reached = false;
+                try {
+                    reached = ping.call();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final boolean answer = reached;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!activity.isFinishing() && !activity.isDestroyed()) {
+                            then.answer(answer);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
 
     /**
      * Also caches the result in is_online. The result is false when there is no active network at
