@@ -21,7 +21,7 @@ public class DatabaseAccess {
     private static DatabaseAccess instance;
 
     /**
-     * Private constructor to aboid object creation from outside classes.
+     * Private constructor to avoid object creation from outside classes.
      *
      * @param context
      */
@@ -33,7 +33,7 @@ public class DatabaseAccess {
      * Return a singleton instance of DatabaseAccess.
      *
      * @param context the Context
-     * @return the instance of DabaseAccess
+     * @return the instance of DatabaseAccess
      */
     public static DatabaseAccess getInstance(Context context) {
         if (instance == null) {
@@ -64,22 +64,21 @@ public class DatabaseAccess {
     /**
      * Inserts one status row. Returns the new row id, or -1 if SQLite rejects the insert.
      */
-    public long addDailyTest(HardwareTestModel tests) {
+    public long addDailyTest(HardwareTestModel test) {
 
         ContentValues values = new ContentValues();
-        values.put("parent_category", tests.getParentCategory());
-        values.put("child_name", tests.getChildName());
-        values.put("status", tests.getStatus());
-        values.put("date_time", tests.getDate_time());
+        values.put("parent_category", test.getParentCategory());
+        values.put("child_name", test.getChildName());
+        values.put("status", test.getStatus());
+        values.put("date_time", test.getDate_time());
 
         // Inserting Row
         return database.insert("tbl_hardware_status", null, values);
     }
 
     public List<HardwareTestModel> getTestList(String date) {
-        List<HardwareTestModel> taskList = new ArrayList<>();
-        String start = date;
-        String[] args = new String[]{start};
+        List<HardwareTestModel> testList = new ArrayList<>();
+        String[] args = new String[]{date};
 
         // date_time must match exactly, so the argument has to use the same text form as the
         // stored value.
@@ -87,22 +86,22 @@ public class DatabaseAccess {
         Cursor cursor = database.rawQuery(selectQuery, args);
         if(cursor.moveToFirst()){
             do{
-                HardwareTestModel task = new HardwareTestModel();
+                HardwareTestModel test = new HardwareTestModel();
 
                 // Columns are read by position: 0 id, 1 parent_category, 2 child_name, 3 status, 4
                 // date_time. Reordering the table breaks this mapping. parseInt throws on a null
                 // or non-numeric id or status.
-                task.setId(Integer.parseInt(cursor.getString(0)));
-                task.setParentCategory((cursor.getString(1)));
-                task.setChildName((cursor.getString(2)));
-                task.setStatus(Integer.parseInt(cursor.getString(3)));
-                task.setDate_time((cursor.getString(4)));
-                taskList.add(task);
+                test.setId(Integer.parseInt(cursor.getString(0)));
+                test.setParentCategory(cursor.getString(1));
+                test.setChildName(cursor.getString(2));
+                test.setStatus(Integer.parseInt(cursor.getString(3)));
+                test.setDate_time(cursor.getString(4));
+                testList.add(test);
             }while(cursor.moveToNext());
         }
         cursor.close();
         // Returns an empty list when no row has that date.
-        return taskList;
+        return testList;
     }
 
     public String getLastDate(){
@@ -121,8 +120,7 @@ public class DatabaseAccess {
 
     public int getListCount(String date){
         int count = 0;
-        String start = date;
-        String[] args = new String[]{start};
+        String[] args = new String[]{date};
         // Counts rows of the given date whose status is 0.
         String selectCount = "select count(*) from tbl_hardware_status where date_time = ? and status = 0; ";
         Cursor c = database.rawQuery(selectCount, args);
@@ -134,13 +132,13 @@ public class DatabaseAccess {
     }
 
     /**
-     * Stores repeat_count in the status column of every row matching both child_name and date.
+     * Stores status in the status column of every row matching both child_name and date.
      * Returns the number of rows changed.
      */
-    public long updateTest(int repeat_count, String child_name, String date){
+    public long updateTest(int status, String child_name, String date){
         ContentValues value = new ContentValues();
 
-        value.put("status", repeat_count);
+        value.put("status", status);
 
         return database.update("tbl_hardware_status", value, "child_name=? and date_time=?", new String[]{child_name, date});
     }
