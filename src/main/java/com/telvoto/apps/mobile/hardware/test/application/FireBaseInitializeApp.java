@@ -34,9 +34,7 @@ public class FireBaseInitializeApp extends MultiDexApplication {
         MobileAds.initialize(getApplicationContext(), getApplicationContext().getString(R.string.admob_app_id));
         FastSave.init(getApplicationContext());
         boolean appFromPlayStore = verifyInstallerId(getApplicationContext());
-        // Activities read this flag back under the same key, so the key string must stay identical
-        // everywhere.
-        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", appFromPlayStore); // Check App From Play Store
+        FastSave.getInstance().saveBoolean(AppClass.GOOGLE_PLAY_STORE_USER_KEY, appFromPlayStore); // Check App From Play Store
 
         String adMobIds = StringAdmobCode();
         // The ids are read by position: 0 is the publisher, 1 the app, 2 the banner unit, 3 the

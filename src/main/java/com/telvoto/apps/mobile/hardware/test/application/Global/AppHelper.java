@@ -29,8 +29,6 @@ public class AppHelper {
 
     protected static final int BUY_REQUEST_CODE = 10001;
 
-    private static String TAG = "AutoSignalRefreshClass: ";
-    private static Context mContext;
     public static boolean is_online;
 
     /** Takes the answer of a ping on the main thread. */
@@ -139,28 +137,28 @@ public class AppHelper {
      * Every id looked up below must exist in R.layout.consent. Otherwise setText or
      * setOnClickListener throws on a null view.
      */
-    public static void ShowAdMobConsentDialog(final Context mContext,final Activity mActivity, boolean iscancelabel){
+    public static void ShowAdMobConsentDialog(final Context mContext,final Activity mActivity, boolean isCancelable){
         final Dialog eu_consent_dialog = new Dialog(mContext,R.style.TransparentBackground);
         eu_consent_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         eu_consent_dialog.setContentView(R.layout.consent);
-        eu_consent_dialog.setCancelable(iscancelabel);
+        eu_consent_dialog.setCancelable(isCancelable);
 
         final TextView eudialog_txt_appname,eudialog_txt_care,eudialog_txt_askcontinue,eudialog_txt_desc;
         final TextView eudialog_lbl_irrelevant,eudialog_lbl_continue,eudialog_lbl_learnmore,eudialog_lbl_exit;
         final RelativeLayout eudialog_rel_continue,eudialog_rel_irrelevant,eudialog_rel_exit;
 
-        eudialog_txt_appname = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_appname);
-        eudialog_txt_care = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_care);
-        eudialog_txt_askcontinue = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_askcontinue);
-        eudialog_txt_desc = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_txt_desc);
-        eudialog_lbl_learnmore = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_lbl_learnmore);
-        eudialog_lbl_continue = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_lbl_continue);
-        eudialog_lbl_irrelevant = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_lbl_irrelevant);
-        eudialog_lbl_exit = (TextView) eu_consent_dialog.findViewById(R.id.eudialog_lbl_exit);
+        eudialog_txt_appname = eu_consent_dialog.findViewById(R.id.eudialog_txt_appname);
+        eudialog_txt_care = eu_consent_dialog.findViewById(R.id.eudialog_txt_care);
+        eudialog_txt_askcontinue = eu_consent_dialog.findViewById(R.id.eudialog_txt_askcontinue);
+        eudialog_txt_desc = eu_consent_dialog.findViewById(R.id.eudialog_txt_desc);
+        eudialog_lbl_learnmore = eu_consent_dialog.findViewById(R.id.eudialog_lbl_learnmore);
+        eudialog_lbl_continue = eu_consent_dialog.findViewById(R.id.eudialog_lbl_continue);
+        eudialog_lbl_irrelevant = eu_consent_dialog.findViewById(R.id.eudialog_lbl_irrelevant);
+        eudialog_lbl_exit = eu_consent_dialog.findViewById(R.id.eudialog_lbl_exit);
 
-        eudialog_rel_continue = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_continue);
-        eudialog_rel_irrelevant = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_irrelevant);
-        eudialog_rel_exit = (RelativeLayout) eu_consent_dialog.findViewById(R.id.eudialog_rel_exit);
+        eudialog_rel_continue = eu_consent_dialog.findViewById(R.id.eudialog_rel_continue);
+        eudialog_rel_irrelevant = eu_consent_dialog.findViewById(R.id.eudialog_rel_irrelevant);
+        eudialog_rel_exit = eu_consent_dialog.findViewById(R.id.eudialog_rel_exit);
 
         String appName = mContext.getResources().getString(R.string.app_name);
         String content = "You can change your choice anytime for "+appName+" in the app settings.Our partners collect data and use a unique identifier on your device to show you ads.";
