@@ -118,11 +118,9 @@ public class MainActivity extends AppCompatActivity {
             Date d =new SimpleDateFormat("MM-dd-yyyy").parse(lastDate);
             String date = new SimpleDateFormat("MM-dd-yyyy").format(d);
             System.out.println(date);
-            String currentDate = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
+            String formattedCurrentDate = new SimpleDateFormat("MM-dd-yyyy").format(new Date());
             if(!hasToday){
-                System.out.println("Not equals : "+currentDate+"-"+date);
-                Date c =  new Date();
-                String formattedCurrentDate = new SimpleDateFormat("MM-dd-yyyy").format(c);
+                System.out.println("Not equals : "+formattedCurrentDate+"-"+date);
 
                 // Adds 24 rows: Sound 4, Screen 4, Motion 3, Hardware 6, Connectivity 4, Camera 3.
                 // The Hardware names must match the switch in HardwareTest.bindImages.
@@ -180,32 +178,25 @@ public class MainActivity extends AppCompatActivity {
             // A new InterstitialAd replaces the previous one on every resume. The delayed runnable
             // checks whichever instance is current when it fires.
             mInterstitialAd = new InterstitialAd(this);
-            boolean online_offline_status=false;
-            FastSave fastSave = FastSave.getInstance();
-            online_offline_status =fastSave. getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
 
             //Get consent and show ads
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            String error = e.toString();
         }
     }
 
     private void AdMobConsent(){
         // check if the device is online or offline
-        boolean online_offline_status=false;
-        online_offline_status=AppHelper.isOnline(this);
+        boolean online_offline_status=AppHelper.isOnline(this);
         FastSave fastSave = FastSave.getInstance();
         if (online_offline_status){
-            boolean EEA_USER=false;
-            EEA_USER =fastSave. getBoolean("EEA_USER",false);
+            boolean EEA_USER=fastSave.getBoolean(AppClass.EEA_USER_KEY,false);
 
             if (EEA_USER){
                 // check whether the consent process was done earlier
-                boolean ADS_CONSENT_SET=false;
-                ADS_CONSENT_SET =fastSave. getBoolean("ADS_CONSENT_SET",false);
+                boolean ADS_CONSENT_SET=fastSave.getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 // The interstitial is loaded together with the banner and native ads, and only on
                 // the same consent paths.
                 if (ADS_CONSENT_SET){
@@ -234,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             FastSave fastSave = FastSave.getInstance();
-            if(fastSave. getBoolean("SHOW_NON_PERSONALIZE_ADS",false)){
+            if(fastSave.getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false)){
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             }else {
                 banner_adRequest = new AdRequest.Builder().build();

@@ -67,16 +67,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        btnShareApp = (ImageView) findViewById(R.id.btnShareApp);
+        btnShareApp = findViewById(R.id.btnShareApp);
         btnShareApp.setOnClickListener(this);
 
-        btnRateApp = (ImageView) findViewById(R.id.btnRateApp);
+        btnRateApp = findViewById(R.id.btnRateApp);
         btnRateApp.setOnClickListener(this);
 
-        btnStart = (CardView) findViewById(R.id.btnStart);
+        btnStart = findViewById(R.id.btnStart);
         btnStart.setOnClickListener(this);
 
-        btnSetting = (CardView) findViewById(R.id.btnSetting);
+        btnSetting = findViewById(R.id.btnSetting);
         btnSetting.setOnClickListener(this);
 
         checkAppPermission();
@@ -167,12 +167,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         try {
             FastSave.init(this);
             google_banner_activity = this;
-            boolean GOOGLE_PLAY_STORE_USERS_ONLY = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent(true);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            String msg = e.toString();
         }
 
         Button btnYes = dialog.findViewById(R.id.btnYes);
@@ -225,24 +223,22 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         try {
             FastSave.init(this);
             google_banner_activity = this;
-            boolean GOOGLE_PLAY_STORE_USERS_ONLY = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent(false);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            String msg = e.toString();
         }
     }
 
-    private void AdMobConsent(boolean fromDailog) {
+    private void AdMobConsent(boolean fromDialog) {
         if (AppHelper.isOnline(StartActivity.this)) {
 
-            boolean EEU_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
-            if (EEU_USER) {
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
+            if (EEA_USER) {
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (ADS_CONSENT_SET) {
                     LoadAd();
-                    if (!fromDailog) {
+                    if (!fromDialog) {
                         NativeLoad();
                     }else{
                         NativeLoadDialog();
@@ -253,7 +249,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 }
             } else {
                 LoadAd();
-                if (!fromDailog) {
+                if (!fromDialog) {
                     NativeLoad();
                 }else
                 {
@@ -271,8 +267,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         try {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            boolean isUserWantGoogleAdsImpression = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-            if (isUserWantGoogleAdsImpression) {    // means load non personalized ads
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
+            if (SHOW_NON_PERSONALIZE_ADS) {    // means load non personalized ads
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();

@@ -3,6 +3,7 @@ package com.telvoto.apps.mobile.hardware.test.application.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
         btnSpeedTest.setOnClickListener(this);
 
         //Camera Flash
-        hasFlash = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         //Fingerprint
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -360,7 +361,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
 
         int hardwareValueTotal = 0;
         int hardwareValuePassed = 0;
-        int hardwardValueFailed = 0;
+        int hardwareValueFailed = 0;
 
         int cameraValueTotal = 0;
         int cameraValuePassed = 0;
@@ -414,7 +415,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
                     hardwareValuePassed = hardwareValuePassed + 1;
                 }
                 if (testList.get(i).getStatus() == 2) {
-                    hardwardValueFailed = hardwardValueFailed + 1;
+                    hardwareValueFailed = hardwareValueFailed + 1;
                 }
             }
             if (testList.get(i).getParentCategory().equals("Camera")) {
@@ -553,7 +554,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
         if (connectivityValueFailed > 0) {
             connectivityStatus.setImageResource(R.drawable.ic_triangle);
         }
-        if (hardwardValueFailed > 0) {
+        if (hardwareValueFailed > 0) {
             hardwareStatus.setImageResource(R.drawable.ic_triangle);
         }
         if (cameraValueFailed > 0) {
@@ -577,7 +578,6 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
             // A fresh interstitial is created on every resume, replacing any earlier one, and only
             // gets an ad if AdMobConsent reaches InterstitialLoad.
             mInterstitialAd = new InterstitialAd(TestMenu.this);
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
             /*** Google Ads End Coding */
 
@@ -599,8 +599,8 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
         boolean network = AppHelper.isOnline(TestMenu.this);
 
         if (network) {
-            if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
-                if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false)) {
+                if (FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false)) {
                     LoadAd();
                     NativeLoad();
                     InterstitialLoad();
@@ -613,7 +613,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
                 InterstitialLoad();
             }
         } else {
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -625,7 +625,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
             // SHOW_NON_PERSONALIZE_ADS is stored as true.
             extras.putString("npa", "1");
 
-            if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else {
                 banner_adRequest = new AdRequest.Builder().build();
@@ -639,7 +639,7 @@ public class TestMenu extends AppCompatActivity implements View.OnClickListener 
 
     public void NativeLoad() {
         natAds.initializeAd(TestMenu.this);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         // The native ad view is inflated with no parent; refreshAd receives the placeholder frame
         // it is meant to be shown in.
         adView = (UnifiedNativeAdView) getLayoutInflater()
