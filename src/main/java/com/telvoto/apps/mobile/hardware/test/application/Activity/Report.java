@@ -124,90 +124,90 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        txtDeviceName = (TextView) findViewById(R.id.deviceName);
-        txtDate = (TextView) findViewById(R.id.txtDate);
+        txtDeviceName = findViewById(R.id.deviceName);
+        txtDate = findViewById(R.id.txtDate);
         // Model first, then manufacturer, joined by one space, giving "MODEL MANUFACTURER".
         deviceName = Build.MODEL;
         deviceName += " " + Build.MANUFACTURER;
 
-        appBar = (RelativeLayout) findViewById(R.id.appBar);
-        rlHeader = (RelativeLayout) findViewById(R.id.rlHeader);
+        appBar = findViewById(R.id.appBar);
+        rlHeader = findViewById(R.id.rlHeader);
 
-        llTouch = (LinearLayout) findViewById(R.id.llTouch);
+        llTouch = findViewById(R.id.llTouch);
         llTouch.setOnClickListener(this);
-        llMultiTouch = (LinearLayout) findViewById(R.id.llMultiTouch);
+        llMultiTouch = findViewById(R.id.llMultiTouch);
         llMultiTouch.setOnClickListener(this);
-        llDisplay = (LinearLayout) findViewById(R.id.llDisplay);
+        llDisplay = findViewById(R.id.llDisplay);
         llDisplay.setOnClickListener(this);
-        llPinch = (LinearLayout) findViewById(R.id.llPinch);
+        llPinch = findViewById(R.id.llPinch);
         llPinch.setOnClickListener(this);
-        llSpeaker = (LinearLayout) findViewById(R.id.llSpeaker);
+        llSpeaker = findViewById(R.id.llSpeaker);
         llSpeaker.setOnClickListener(this);
-        llEarpiece = (LinearLayout) findViewById(R.id.llEarpiece);
+        llEarpiece = findViewById(R.id.llEarpiece);
         llEarpiece.setOnClickListener(this);
-        llMicrophone = (LinearLayout) findViewById(R.id.llMicrophone);
+        llMicrophone = findViewById(R.id.llMicrophone);
         llMicrophone.setOnClickListener(this);
-        llHeadphone = (LinearLayout) findViewById(R.id.llHeadPhone);
+        llHeadphone = findViewById(R.id.llHeadPhone);
         llHeadphone.setOnClickListener(this);
-        llAcc = (LinearLayout) findViewById(R.id.llAcc);
+        llAcc = findViewById(R.id.llAcc);
         llAcc.setOnClickListener(this);
-        llCompass = (LinearLayout) findViewById(R.id.llCompass);
+        llCompass = findViewById(R.id.llCompass);
         llCompass.setOnClickListener(this);
-        llGyroscope = (LinearLayout) findViewById(R.id.llGyroscope);
+        llGyroscope = findViewById(R.id.llGyroscope);
         llGyroscope.setOnClickListener(this);
-        llWifi = (LinearLayout) findViewById(R.id.llWifi);
+        llWifi = findViewById(R.id.llWifi);
         llWifi.setOnClickListener(this);
-        llCellular = (LinearLayout) findViewById(R.id.llCellular);
+        llCellular = findViewById(R.id.llCellular);
         llCellular.setOnClickListener(this);
-        llBluetooth = (LinearLayout) findViewById(R.id.llBluetooth);
+        llBluetooth = findViewById(R.id.llBluetooth);
         llBluetooth.setOnClickListener(this);
-        llGps = (LinearLayout) findViewById(R.id.llGPS);
+        llGps = findViewById(R.id.llGPS);
         llGps.setOnClickListener(this);
-        llLightSensor = (LinearLayout) findViewById(R.id.llLightSensor);
+        llLightSensor = findViewById(R.id.llLightSensor);
         llLightSensor.setOnClickListener(this);
-        llCharge = (LinearLayout) findViewById(R.id.llCharge);
+        llCharge = findViewById(R.id.llCharge);
         llCharge.setOnClickListener(this);
-        llVibration = (LinearLayout) findViewById(R.id.llVibration);
+        llVibration = findViewById(R.id.llVibration);
         llVibration.setOnClickListener(this);
-        llProximity = (LinearLayout) findViewById(R.id.llProximity);
+        llProximity = findViewById(R.id.llProximity);
         llProximity.setOnClickListener(this);
-        llHardware = (LinearLayout) findViewById(R.id.llHardware);
+        llHardware = findViewById(R.id.llHardware);
         llHardware.setOnClickListener(this);
-        llFingerPrint = (LinearLayout) findViewById(R.id.llFingerPrint);
+        llFingerPrint = findViewById(R.id.llFingerPrint);
         llFingerPrint.setOnClickListener(this);
-        llFronCamera = (LinearLayout) findViewById(R.id.llFronCamera);
+        llFronCamera = findViewById(R.id.llFronCamera);
         llFronCamera.setOnClickListener(this);
-        llBackCamera = (LinearLayout) findViewById(R.id.llBackCamera);
+        llBackCamera = findViewById(R.id.llBackCamera);
         llBackCamera.setOnClickListener(this);
-        llFlashLight = (LinearLayout) findViewById(R.id.llFlashlight);
+        llFlashLight = findViewById(R.id.llFlashlight);
         llFlashLight.setOnClickListener(this);
 
 
-        touchReport = (ImageView) findViewById(R.id.touchReport);
-        multiTouchReport = (ImageView) findViewById(R.id.multiTouchReport);
-        displayReport = (ImageView) findViewById(R.id.displayReport);
-        pinchZoomReport = (ImageView) findViewById(R.id.pinchZoomReport);
-        speakerReport = (ImageView) findViewById(R.id.speakerReport);
-        earpieceReport = (ImageView) findViewById(R.id.earpieceReport);
-        microphoneReport = (ImageView) findViewById(R.id.microphoneReport);
-        headphoneReport = (ImageView) findViewById(R.id.headphoneReport);
-        accelerometerReport = (ImageView) findViewById(R.id.accelerometerReport);
-        compassReport = (ImageView) findViewById(R.id.compassReport);
-        gyroscopeReport = (ImageView) findViewById(R.id.gyroscopeReport);
-        wifiReport = (ImageView) findViewById(R.id.wifiReport);
-        cellularReport = (ImageView) findViewById(R.id.cellularReport);
-        gpsReport = (ImageView) findViewById(R.id.gpsReport);
-        bluetoothReport = (ImageView) findViewById(R.id.bluetoothReport);
-        lightSensorReport = (ImageView) findViewById(R.id.lightSensorReport);
-        ChargeReport = (ImageView) findViewById(R.id.ChargeReport);
-        vibrationReport = (ImageView) findViewById(R.id.vibrationReport);
-        hardwareReport = (ImageView) findViewById(R.id.hardwareReport);
-        proximityReport = (ImageView) findViewById(R.id.proximityReport);
-        fingerPrintReport = (ImageView) findViewById(R.id.fingerPrintReport);
-        frontCameraReport = (ImageView) findViewById(R.id.frontCameraReport);
-        backCameraReport = (ImageView) findViewById(R.id.backCameraReport);
-        flashLightReport = (ImageView) findViewById(R.id.flashLightReport);
-        btnShareReport = (ImageView) findViewById(R.id.btnShareReport);
+        touchReport = findViewById(R.id.touchReport);
+        multiTouchReport = findViewById(R.id.multiTouchReport);
+        displayReport = findViewById(R.id.displayReport);
+        pinchZoomReport = findViewById(R.id.pinchZoomReport);
+        speakerReport = findViewById(R.id.speakerReport);
+        earpieceReport = findViewById(R.id.earpieceReport);
+        microphoneReport = findViewById(R.id.microphoneReport);
+        headphoneReport = findViewById(R.id.headphoneReport);
+        accelerometerReport = findViewById(R.id.accelerometerReport);
+        compassReport = findViewById(R.id.compassReport);
+        gyroscopeReport = findViewById(R.id.gyroscopeReport);
+        wifiReport = findViewById(R.id.wifiReport);
+        cellularReport = findViewById(R.id.cellularReport);
+        gpsReport = findViewById(R.id.gpsReport);
+        bluetoothReport = findViewById(R.id.bluetoothReport);
+        lightSensorReport = findViewById(R.id.lightSensorReport);
+        ChargeReport = findViewById(R.id.ChargeReport);
+        vibrationReport = findViewById(R.id.vibrationReport);
+        hardwareReport = findViewById(R.id.hardwareReport);
+        proximityReport = findViewById(R.id.proximityReport);
+        fingerPrintReport = findViewById(R.id.fingerPrintReport);
+        frontCameraReport = findViewById(R.id.frontCameraReport);
+        backCameraReport = findViewById(R.id.backCameraReport);
+        flashLightReport = findViewById(R.id.flashLightReport);
+        btnShareReport = findViewById(R.id.btnShareReport);
         btnShareReport.setOnClickListener(this);
 
         // The database is opened only for this read and closed right after; setReportView follows
@@ -220,7 +220,7 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
         // notification is needed; remove(Object) drops only its first match and does nothing if it
         // is absent.
         dateList.remove("08-10-2019");
-        spin = (Spinner) findViewById(R.id.spinner);
+        spin = findViewById(R.id.spinner);
         spin.setOnItemSelectedListener(this);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Report.this, android.R.layout.simple_spinner_item, dateList);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -229,7 +229,7 @@ public class Report extends AppCompatActivity implements View.OnClickListener, A
         // which sets selectedDate and loads that day's icons.
         spin.setSelection(dateList.size() - 1);
 
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
 
         txtDeviceName.setText(deviceName);
