@@ -162,12 +162,10 @@ public class MainSetting extends AppCompatActivity implements View.OnClickListen
 
             google_banner_activity = this;
 
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
-            System.out.println((e.toString()));
-            String Error_getMessage = e.toString();
+            System.out.println(e.toString());
         }
     }
 
@@ -178,10 +176,10 @@ public class MainSetting extends AppCompatActivity implements View.OnClickListen
         boolean isInternetPresent = AppHelper.isOnline(this);
 
         if (isInternetPresent) {
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (EEA_USER) {
                 // user is from EEA region
-                boolean isAdsConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean isAdsConsentSet = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (isAdsConsentSet) {
                     LoadAd();
                     NativeLoad();
@@ -197,7 +195,7 @@ public class MainSetting extends AppCompatActivity implements View.OnClickListen
             }
         } else {
             // With no connection the ad placeholder is hidden so it takes no space in the layout.
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -211,7 +209,7 @@ public class MainSetting extends AppCompatActivity implements View.OnClickListen
             // SHOW_NON_PERSONALIZE_ADS is stored as true.
             extras.putString("npa", "1");
 
-            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)

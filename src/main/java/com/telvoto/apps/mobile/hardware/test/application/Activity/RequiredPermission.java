@@ -68,12 +68,10 @@ public class RequiredPermission extends AppCompatActivity {
 
             google_banner_activity = this;
 
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
-            System.out.println((e.toString()));
-            String Error_getMessage = e.toString();
+            System.out.println(e.toString());
         }
     }
 
@@ -84,10 +82,10 @@ public class RequiredPermission extends AppCompatActivity {
         boolean isInternetPresent = AppHelper.isOnline(this);
 
         if (isInternetPresent) {
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (EEA_USER) {
                 // user is from EEA region
-                boolean isAdsConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean isAdsConsentSet = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (isAdsConsentSet) {
                     LoadAd();
                 } else {
@@ -109,7 +107,7 @@ public class RequiredPermission extends AppCompatActivity {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -132,7 +130,7 @@ public class RequiredPermission extends AppCompatActivity {
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
             // Find the Ad Container
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
             // The banner of an earlier resume is destroyed and replaced, so one banner shows.
             if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
             rel_ad_layout.removeAllViews();

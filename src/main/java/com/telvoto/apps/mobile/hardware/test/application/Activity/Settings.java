@@ -114,11 +114,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         // The link is built from getPackageName(), so it always points at the installed package's
         // store page.
         String shareBody = "Download from playstore: \nhttp://play.google.com/store/apps/details?id=" + getPackageName();
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share Via"));
     }
 
@@ -156,19 +156,18 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
                             }
                         });
         // create alert dialog
-        android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // show it
         alertDialog.show();
 
     }
 
     public void setLlGiveFeedback() {
-        String message1 = "";
         // ACTION_SENDTO with a mailto: URI limits the chooser to email apps. The body starts
         // empty.
         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + "feedback@mail.example"));
         i.putExtra(Intent.EXTRA_SUBJECT, "Give feed back about our app");
-        i.putExtra(Intent.EXTRA_TEXT, message1);
+        i.putExtra(Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(i, "Chooser Title"));
     }
 
@@ -201,13 +200,11 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             // This is assigned before AdMobConsent() because DoConsentProcess takes it as an
             // argument. Until then it is null.
             google_banner_activity=this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
             AdMobConsent();
         }
         catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
         }
     }
 
@@ -216,10 +213,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
         // gap.
         if (AppHelper.isOnline(this)) {
             // Check Whether User Having sharedPrefrences From European Economic Area
-            Boolean MIGRATED_ADMOB_FROM_EU=FastSave.getInstance().getBoolean("EEA_USER",false);
-            if (MIGRATED_ADMOB_FROM_EU){
+            Boolean EEA_USER=FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false);
+            if (EEA_USER){
                 // user Is From European Economic Area So We need To Show Pop Up
-                Boolean ADS_CONSENT_SET=FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                Boolean ADS_CONSENT_SET=FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if (ADS_CONSENT_SET) {
                     //ads consent already set, load ads
                     LoadAd();
@@ -247,7 +244,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener 
             Bundle extras = new Bundle();
             // The "npa" extra is only added to the request when SHOW_NON_PERSONALIZE_ADS is true.
             extras.putString("npa", "1");
-            Boolean SHOW_NON_PERSONALIZE_ADS=FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            Boolean SHOW_NON_PERSONALIZE_ADS=FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
             if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
