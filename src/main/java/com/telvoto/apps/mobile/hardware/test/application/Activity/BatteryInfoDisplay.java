@@ -50,12 +50,12 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_info_display);
-        tvTemp = (TextView)findViewById(R.id.tvTemp);
-        tvVoltage = (TextView)findViewById(R.id.tvVoltage);
-        tvCapacity = (TextView)findViewById(R.id.tvCapacity);
-        tvTechnology = (TextView)findViewById(R.id.tvTechnology);
-        txtPercentage = (TextView)findViewById(R.id.txtPercentage);
-        btnBack=(ImageView)findViewById(R.id.btnBack);
+        tvTemp = findViewById(R.id.tvTemp);
+        tvVoltage = findViewById(R.id.tvVoltage);
+        tvCapacity = findViewById(R.id.tvCapacity);
+        tvTechnology = findViewById(R.id.tvTechnology);
+        txtPercentage = findViewById(R.id.txtPercentage);
+        btnBack=findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
         lottieAnimationView = findViewById(R.id.animation_view);
         lottieAnimationView.setImageAssetsFolder("images/");
@@ -65,7 +65,7 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
         System.out.println(lottieAnimationView.getScale());
         lottieAnimationView.setScale(3);
         System.out.println(lottieAnimationView.getScale());
-        txtBatteryHealth= (TextView)findViewById(R.id.txtHealth);
+        txtBatteryHealth= findViewById(R.id.txtHealth);
 
         // One receiver is registered for three actions. Every broadcast re-reads the sticky
         // battery intent, so which action arrived does not matter.
@@ -77,7 +77,7 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
 
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             getBatteryPercentage(BatteryInfoDisplay.this);
         }
     };
@@ -99,37 +99,32 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
         // leaves the animation range as it was.
         int level = -1;
         if(iBattery!=null) {
-            iBattery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        }
-        if(iBattery!=null) {
              level = iBattery.getIntExtra( BatteryManager.EXTRA_LEVEL,-1);
         }
 
-        txtPercentage.setText(String.valueOf(level +"%"));
+        txtPercentage.setText(level +"%");
         setBatteryLevel(level);
-        // The codes follow BatteryManager.BATTERY_HEALTH_*: 1 unknown, 2 good, 3 overheat, 4 dead,
-        // 5 over voltage, 6 unspecified failure, 7 cold. Any other value leaves the earlier text
-        // in place.
+        // Any other value leaves the earlier text in place.
         int status = iBattery.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-        if(status==7){
+        if(status==BatteryManager.BATTERY_HEALTH_COLD){
             txtBatteryHealth.setText("Battery Health is Cold");
         }
-        if(status==4){
+        if(status==BatteryManager.BATTERY_HEALTH_DEAD){
             txtBatteryHealth.setText("Battery Health is Dead");
         }
-        if(status==2){
+        if(status==BatteryManager.BATTERY_HEALTH_GOOD){
             txtBatteryHealth.setText("Battery Health is Good");
         }
-        if(status==3){
+        if(status==BatteryManager.BATTERY_HEALTH_OVERHEAT){
             txtBatteryHealth.setText("Battery Health is Over Heat");
         }
-        if(status==5){
+        if(status==BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE){
             txtBatteryHealth.setText("Battery Health is Over Voltage");
         }
-        if(status==1){
+        if(status==BatteryManager.BATTERY_HEALTH_UNKNOWN){
             txtBatteryHealth.setText("Battery Health is Unknown");
         }
-        if(status==6){
+        if(status==BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE){
             txtBatteryHealth.setText("Battery Health is unspecified");
         }
 
@@ -143,10 +138,10 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
      * only logged, and the capacity text keeps its layout value.
      */
     public void getBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
 
         try {
-            mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,8 +152,8 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
             // handles it.
             double batteryCapacity = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
-                    .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .getMethod("getAveragePower", String.class)
+                    .invoke(powerProfile, "battery.capacity");
             tvCapacity.setText(batteryCapacity + " mAh");
 
         } catch (Exception e) {
@@ -228,14 +223,12 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
         try {
             FastSave.init(this);
             google_banner_activity = this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
             AdMobConsent();
         }
         catch (Exception ex)
         {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            ex.toString();
         }
     }
 
@@ -246,10 +239,10 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
     private void AdMobConsent()
     {
         if (AppHelper.isOnline(BatteryInfoDisplay.this)) {
-            boolean eea_status = FastSave.getInstance().getBoolean("EEA_USER",false);
+            boolean eea_status = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false);
             if(eea_status)
             {
-                boolean consent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                boolean consent_set = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if(consent_set)
                 {
                     LoadAd();
@@ -271,7 +264,7 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
             // "npa" = "1" asks for non-personalized ads. The bundle is attached only when
             // SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
-            boolean show_non_personalize_ads_status = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            boolean show_non_personalize_ads_status = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
             if(show_non_personalize_ads_status)
             {
                 banner_adRequest= new AdRequest.Builder()
@@ -285,7 +278,7 @@ public class BatteryInfoDisplay extends AppCompatActivity implements View.OnClic
             adView.setAdUnitId(AppClass.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
             // The banner of an earlier resume is destroyed and replaced, so one banner shows.
             if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
             rel_ad_layout.removeAllViews();

@@ -94,16 +94,13 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         // getting os version
-        String OSversion = Build.VERSION.RELEASE;
-        tvOs.setText(String.valueOf(OSversion));
+        tvOs.setText(Build.VERSION.RELEASE);
         // getting screen density
         tvDensity.setText(String.valueOf(getResources().getDisplayMetrics().densityDpi)+" dpi");
         // getting RAM
-        String memory =getStorageSize(totalRamMemorySize() * 1048576L);
-
         // The MiB count goes back to bytes for getStorageSize: 3800 MB of RAM gives "3.7 GB" and
         // 900 MB gives "900 MB".
-        tvRam.setText(memory);
+        tvRam.setText(getStorageSize(totalRamMemorySize() * 1048576L));
 
         // if os is old means Old but Gold
         if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -117,7 +114,7 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         }
 
         // for animating view
-        lottieAnimationView = (LottieAnimationView) findViewById(R.id.animation_view);
+        lottieAnimationView = findViewById(R.id.animation_view);
         // The asset folder is set before the animation, so image references inside hardware.json
         // resolve under assets/images/.
         lottieAnimationView.setImageAssetsFolder("images/");
@@ -136,8 +133,7 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        String rs = String.valueOf(width)+" X "+ String.valueOf(height);
-        return rs;
+        return width+" X "+height;
     }
 
     //MEGA PIXELS ---------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -147,22 +143,22 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         Camera.Parameters params = cam.getParameters();
         List<Camera.Size> sizes = params.getSupportedPictureSizes();
 
-        ArrayList<Integer> maxWidth = new ArrayList<Integer>();
-        ArrayList<Integer> maxHeight = new ArrayList<Integer>();
+        ArrayList<Integer> widths = new ArrayList<Integer>();
+        ArrayList<Integer> heights = new ArrayList<Integer>();
         // The largest picture, by pixel count, of each camera.
         long maxPixels = 0;
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
-            maxWidth.add(size.width);
-            maxHeight.add(size.height);
+            widths.add(size.width);
+            heights.add(size.height);
             maxPixels = Math.max(maxPixels, (long) size.width * size.height);
             System.out.println("BACK PictureSize Supported Size: " + size.width + "height : " + size.height);
         }
         // Collections.max throws on an empty list, so the text is left unchanged when no sizes are
         // reported.
-        if (maxWidth.size()!=0 && maxHeight.size()!=0) {
-            System.out.println("Back max W :" + Collections.max(maxWidth));
-            System.out.println("Back max H :" + Collections.max(maxHeight));
+        if (widths.size()!=0 && heights.size()!=0) {
+            System.out.println("Back max W :" + Collections.max(widths));
+            System.out.println("Back max H :" + Collections.max(heights));
             System.out.println("Back Megapixel :" + Math.round(maxPixels / 1000000.0));
             // Megapixels of the largest picture, rounded: 4000 x 3000 gives "12 MP".
             tvBack.setText(Math.round(maxPixels / 1000000.0) + " MP");
@@ -170,8 +166,8 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         // The back camera is released before the front one is opened. The lists are cleared so
         // back sizes do not mix into the front maxima.
         cam.release();
-        maxWidth.clear();
-        maxHeight.clear();
+        widths.clear();
+        heights.clear();
         maxPixels = 0;
 
 
@@ -183,14 +179,14 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
 
         for (int i = 0; i < sizes1.size(); i++) {
             Camera.Size size = sizes1.get(i);
-            maxWidth.add(size.width);
-            maxHeight.add(size.height);
+            widths.add(size.width);
+            heights.add(size.height);
             maxPixels = Math.max(maxPixels, (long) size.width * size.height);
             System.out.println("FRONT PictureSize Supported Size: " + size.width + "height : " + size.height);
         }
-        if (maxWidth.size()!=0 && maxHeight.size()!=0) {
-            System.out.println("FRONT max W :" + Collections.max(maxWidth));
-            System.out.println("FRONT max H :" + Collections.max(maxHeight));
+        if (widths.size()!=0 && heights.size()!=0) {
+            System.out.println("FRONT max W :" + Collections.max(widths));
+            System.out.println("FRONT max H :" + Collections.max(heights));
             System.out.println("FRONT Megapixel :" + Math.round(maxPixels / 1000000.0));
             tvFront.setText(Math.round(maxPixels / 1000000.0) + " MP");
         }
@@ -265,9 +261,7 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         activityManager.getMemoryInfo(mi);
         // 1048576 = 1024 x 1024, so the total is returned in whole MiB, for example 4,000,000,000
         // bytes gives 3814.
-        long availableMegs = mi.totalMem / 1048576L;
-
-        return availableMegs;
+        return mi.totalMem / 1048576L;
     }
 
     public static String getStorageSize(long bytes){
@@ -301,15 +295,12 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
             FastSave.init(this);
             google_banner_activity = this;
 
-            //for getting value from prefrences fastsave (the value is not used)
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
             AdMobConsent();
 
 
         } catch (Exception ex){
             Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            ex.toString();
         }
     }
 
@@ -320,10 +311,10 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         // When offline nothing is loaded and the banner layout is left as it is.
         if (AppHelper.isOnline(this)){
             //checking EEA Users
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER",false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false);
             if (EEA_USER) {
                 //checking whether consent was set
-                boolean IS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                boolean IS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if (IS_CONSENT_SET){
                     LoadAd();
                 } else{
@@ -346,8 +337,8 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
             // SHOW_NON_PERSONALIZE_ADS is stored as true.
             extras.putString("npa", "1");
 
-            boolean ADS_SET = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
-            if (ADS_SET){
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
+            if (SHOW_NON_PERSONALIZE_ADS){
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
