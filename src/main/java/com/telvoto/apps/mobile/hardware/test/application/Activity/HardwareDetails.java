@@ -225,7 +225,7 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         mHeightPixels = metrics.heightPixels;
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // getRawWidth and getRawHeight are called by reflection on API 14 to 16 only.
                 mWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(mDisplay);
@@ -235,7 +235,7 @@ public class HardwareDetails extends AppCompatActivity implements View.OnClickLi
         }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 // getRealSize is reached by reflection from API 17 on and includes the system
