@@ -57,16 +57,16 @@ public class CameraTest extends AppCompatActivity implements View.OnClickListene
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_test);
-        frontStatus = (ImageView) findViewById(R.id.frontStatus);
-        backStatus = (ImageView) findViewById(R.id.backStatus);
-        flashStatus = (ImageView) findViewById(R.id.flashStatus);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        frontStatus = findViewById(R.id.frontStatus);
+        backStatus = findViewById(R.id.backStatus);
+        flashStatus = findViewById(R.id.flashStatus);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
-        btnFlashLight = (CardView) findViewById(R.id.btnFlashLight);
+        btnFlashLight = findViewById(R.id.btnFlashLight);
         btnFlashLight.setOnClickListener(this);
-        btnBackCamera = (CardView) findViewById(R.id.btnBackCamera);
+        btnBackCamera = findViewById(R.id.btnBackCamera);
         btnBackCamera.setOnClickListener(this);
-        btnFrontCamera = (CardView) findViewById(R.id.btnFrontCamera);
+        btnFrontCamera = findViewById(R.id.btnFrontCamera);
         btnFrontCamera.setOnClickListener(this);
 
         // Without a flash the card is hidden. onClick also checks hasFlash, so the flash test
@@ -211,14 +211,12 @@ public class CameraTest extends AppCompatActivity implements View.OnClickListene
         try {
             FastSave.init(this);
             google_banner_activity = this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
             AdMobConsent();
         }
         catch (Exception ex)
         {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            ex.toString();
         }
     }
 
@@ -229,10 +227,10 @@ public class CameraTest extends AppCompatActivity implements View.OnClickListene
     private void AdMobConsent()
     {
         if (AppHelper.isOnline(CameraTest.this)) {
-            boolean eea_status = FastSave.getInstance().getBoolean("EEA_USER",false);
+            boolean eea_status = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false);
             if(eea_status)
             {
-                boolean consent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                boolean consent_set = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if(consent_set)
                 {
                     LoadAd();
@@ -247,8 +245,7 @@ public class CameraTest extends AppCompatActivity implements View.OnClickListene
                 NativeLoad();
             }
         } else {
-            frameLayout = (FrameLayout)
-                    findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -260,7 +257,7 @@ public class CameraTest extends AppCompatActivity implements View.OnClickListene
             // "npa" = "1" asks for non-personalized ads. The bundle is added only when
             // SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
-            boolean show_non_personalize_ads_status = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            boolean show_non_personalize_ads_status = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
             if(show_non_personalize_ads_status)
             {
                 banner_adRequest= new AdRequest.Builder()
@@ -283,8 +280,7 @@ public class CameraTest extends AppCompatActivity implements View.OnClickListene
     {
 
         natAds.initializeAd(this);
-        frameLayout = (FrameLayout)
-                findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         // Inflated without a parent and not attached to any view here.
         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
         natAds.refreshAd(this, AppClass.ad_mob_native_ad_id, nativeAd, frameLayout, adView);

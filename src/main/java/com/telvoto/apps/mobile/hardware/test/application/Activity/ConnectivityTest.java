@@ -278,9 +278,8 @@ public class ConnectivityTest extends AppCompatActivity implements View.OnClickL
         Intent intent = new Intent();
         // The caller can look for this "LOAD" extra to know it should reload.
         intent.putExtra("LOAD","load");
-        // 0 is the value of RESULT_CANCELED, so the caller sees a cancel code that still carries
-        // the extra.
-        setResult(0, intent);
+        // The caller sees a cancel code that still carries the extra.
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -298,8 +297,6 @@ public class ConnectivityTest extends AppCompatActivity implements View.OnClickL
             // The consent flow receives this reference. It is null until the first onResume.
             google_banner_activity = this;
 
-            //for getting value from prefrences fastsave (the value is not used)
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
             AdMobConsent();
 
 
@@ -308,7 +305,6 @@ public class ConnectivityTest extends AppCompatActivity implements View.OnClickL
             // ending the activity.
             Toast.makeText(getApplicationContext(),ex.toString(),Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            ex.toString();
         }
     }
 
@@ -323,12 +319,12 @@ public class ConnectivityTest extends AppCompatActivity implements View.OnClickL
 
         } else {
             //checking EEA Users
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER",false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false);
             // EEA users who have no stored consent get the consent flow instead of ads. Non-EEA
             // users skip straight to loading.
             if (EEA_USER) {
                 //checking whether consent was set
-                boolean IS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                boolean IS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if (IS_CONSENT_SET){
                     LoadAd();
                     NativeLoad();
@@ -351,8 +347,8 @@ public class ConnectivityTest extends AppCompatActivity implements View.OnClickL
             // SHOW_NON_PERSONALIZE_ADS is stored as true.
             extras.putString("npa", "1");
 
-            boolean ADS_SET = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
-            if (ADS_SET){
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
+            if (SHOW_NON_PERSONALIZE_ADS){
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();

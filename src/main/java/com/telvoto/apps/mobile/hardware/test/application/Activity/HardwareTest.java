@@ -103,7 +103,7 @@ public class HardwareTest extends AppCompatActivity implements View.OnClickListe
 
         // FingerprintManager exists only from API 23, so on older devices the fingerprint card
         // stays visible.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
             // Device doesn't support fingerprint authentication, or has no fingerprint service
@@ -275,10 +275,10 @@ public class HardwareTest extends AppCompatActivity implements View.OnClickListe
     }
 
     public void backPress(){
-        Intent retuenIntent=new Intent();
-        retuenIntent.putExtra("LOAD","load");
-        // Result code 0 is RESULT_CANCELED, and the caller gets the "LOAD" extra on every exit.
-        setResult(0,retuenIntent);
+        Intent returnIntent=new Intent();
+        returnIntent.putExtra("LOAD","load");
+        // The caller gets RESULT_CANCELED with the "LOAD" extra on every exit.
+        setResult(RESULT_CANCELED,returnIntent);
         finish();
 
     }
@@ -292,35 +292,28 @@ public class HardwareTest extends AppCompatActivity implements View.OnClickListe
 
             FastSave.init(this);
             google_banner_activity=this;
-            boolean online_offline_status=false;
-            FastSave fastSave = FastSave.getInstance();
-            online_offline_status =fastSave. getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
 
             //Get consent and show ads
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            String error = e.toString();
         }
     }
 
     private void AdMobConsent(){
         // check if the device is online or offline
-        boolean online_offline_status=false;
-        online_offline_status=AppHelper.isOnline(this);
+        boolean online_offline_status=AppHelper.isOnline(this);
         FastSave fastSave = FastSave.getInstance();
         // When offline, the ad placeholder is hidden and nothing is requested.
         if (online_offline_status){
-            boolean EEA_USER=false;
-            EEA_USER =fastSave. getBoolean("EEA_USER",false);
+            boolean EEA_USER=fastSave.getBoolean(AppClass.EEA_USER_KEY,false);
 
             // A missing EEA_USER key reads as false, so that user gets ads without the consent
             // step.
             if (EEA_USER){
                 // check whether the consent process was done earlier
-                boolean ADS_CONSENT_SET=false;
-                ADS_CONSENT_SET =fastSave. getBoolean("ADS_CONSENT_SET",false);
+                boolean ADS_CONSENT_SET=fastSave.getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if (ADS_CONSENT_SET){
                     LoadAd();
                     NativeLoad();
@@ -347,7 +340,7 @@ public class HardwareTest extends AppCompatActivity implements View.OnClickListe
             // SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
             FastSave fastSave = FastSave.getInstance();
-            if(fastSave. getBoolean("SHOW_NON_PERSONALIZE_ADS",false)){
+            if(fastSave.getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false)){
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             }else {
                 banner_adRequest = new AdRequest.Builder().build();

@@ -214,12 +214,10 @@ public class MotionTest extends AppCompatActivity implements View.OnClickListene
 
             google_banner_activity = this;
 
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
-            System.out.println((e.toString()));
-            String Error_getMessage = e.toString();
+            System.out.println(e.toString());
         }
     }
 
@@ -229,10 +227,10 @@ public class MotionTest extends AppCompatActivity implements View.OnClickListene
         boolean isInternetPresent = AppHelper.isOnline(this);
 
         if (isInternetPresent) {
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (EEA_USER) {
                 // user is from EEA region
-                boolean isAdsConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean isAdsConsentSet = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (isAdsConsentSet) {
                     LoadAd();
                     NativeLoad();
@@ -248,7 +246,7 @@ public class MotionTest extends AppCompatActivity implements View.OnClickListene
             }
         } else {
             // With no connection the ad placeholder is hidden so it takes no space in the layout.
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -261,7 +259,7 @@ public class MotionTest extends AppCompatActivity implements View.OnClickListene
             // SHOW_NON_PERSONALIZE_ADS is stored as true.
             extras.putString("npa", "1");
 
-            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)

@@ -57,15 +57,13 @@ public class ScreenTest extends AppCompatActivity implements View.OnClickListene
             setTheme(R.style.AppTheme);
         }
         super.onCreate(savedInstanceState);
-        setContentView(R.layout .activity_screen_test);
+        setContentView(R.layout.activity_screen_test);
         btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
         touchStatus = findViewById(R.id.touchStatus);
         multiTouchStatus = findViewById(R.id.multiTouchStatus);
         displayStatus = findViewById(R.id.displayStatus);
         pinchZoomStatus = findViewById(R.id.pinchZoomStatus);
-        btnBack = findViewById(R.id.btnBack);
-        btnBack.setOnClickListener(this);
         btnDisplay = findViewById(R.id.btnDisplay);
         btnDisplay.setOnClickListener(this);
         btnMultiTouch = findViewById(R.id.btnMultiTouch);
@@ -242,13 +240,11 @@ public class ScreenTest extends AppCompatActivity implements View.OnClickListene
             // This must be set before AdMobConsent(), because DoConsentProcess receives it. Until
             // then it is null.
             google_banner_activity=this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false);
             AdMobConsent();
         }
         catch (Exception e){
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
         }
     }
 
@@ -257,10 +253,10 @@ public class ScreenTest extends AppCompatActivity implements View.OnClickListene
         // no space in the layout.
         if (AppHelper.isOnline(this)) {
             // Check Whether User Having sharedPrefrences From European Economic Area
-            Boolean MIGRATED_ADMOB_FROM_EU=FastSave.getInstance().getBoolean("EEA_USER",false);
-            if (MIGRATED_ADMOB_FROM_EU){
+            Boolean EEA_USER=FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false);
+            if (EEA_USER){
                 // user Is From European Economic Area So We need To Show Pop Up
-                Boolean ADS_CONSENT_SET=FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+                Boolean ADS_CONSENT_SET=FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if (ADS_CONSENT_SET) {
                     //ads consent already set, load ads
                     LoadAd();
@@ -289,7 +285,7 @@ public class ScreenTest extends AppCompatActivity implements View.OnClickListene
             // The "npa" = "1" bundle is attached only when SHOW_NON_PERSONALIZE_ADS is true.
             // Otherwise a plain request is built.
             extras.putString("npa", "1");
-            Boolean SHOW_NON_PERSONALIZE_ADS=FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            Boolean SHOW_NON_PERSONALIZE_ADS=FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
             if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)

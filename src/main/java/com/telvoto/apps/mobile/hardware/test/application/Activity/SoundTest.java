@@ -62,19 +62,19 @@ public class SoundTest extends AppCompatActivity implements View.OnClickListener
         microPhoneStatus = findViewById(R.id.microPhoneStatus);
         speakerStatus = findViewById(R.id.speakerStatus);
 
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
 
-        btnSpeaker = (CardView) findViewById(R.id.btnSpeaker);
+        btnSpeaker = findViewById(R.id.btnSpeaker);
         btnSpeaker.setOnClickListener(this);
 
-        btnEarpiece = (CardView) findViewById(R.id.btnEarpiece);
+        btnEarpiece = findViewById(R.id.btnEarpiece);
         btnEarpiece.setOnClickListener(this);
 
-        btnMicroPhone = (CardView) findViewById(R.id.btnMicroPhone);
+        btnMicroPhone = findViewById(R.id.btnMicroPhone);
         btnMicroPhone.setOnClickListener(this);
 
-        btnHeadPhone = (CardView) findViewById(R.id.btnHeadPhone);
+        btnHeadPhone = findViewById(R.id.btnHeadPhone);
         btnHeadPhone.setOnClickListener(this);
 
         bindImages();
@@ -190,21 +190,19 @@ public class SoundTest extends AppCompatActivity implements View.OnClickListener
         try {
             FastSave.init(this);
             google_banner_activity = this;
-            boolean GOOGLE_PLAY_STORE_USERS_ONLY = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            String msg = e.toString();
         }
     }
 
     private void AdMobConsent() {
         if (AppHelper.isOnline(SoundTest.this)) {
 
-            boolean EEU_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
-            if (EEU_USER) {
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
+            if (EEA_USER) {
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (ADS_CONSENT_SET) {
                     LoadAd();
                     NativeLoad();
@@ -225,8 +223,8 @@ public class SoundTest extends AppCompatActivity implements View.OnClickListener
         try {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            boolean isUserWantGoogleAdsImpression = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-            if (isUserWantGoogleAdsImpression) {    // means load non personalized ads
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
+            if (SHOW_NON_PERSONALIZE_ADS) {    // means load non personalized ads
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
