@@ -74,7 +74,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
      * A sensor counts as working only after at least two events. The first event sets the matching
      * has* counter to 1, and the second event sets this flag.
      */
-    boolean isAccWork = false, isCompassWork = false, isGyroscopeWork = false, isLightWok = false;
+    boolean isAccWork = false, isCompassWork = false, isGyroscopeWork = false, isLightWork = false;
     int hasAcc = 0, hasCompass = 0, hasGyroscope = 0, hasLight = 0;
     ProgressBar wifiProgress;
     /**
@@ -83,7 +83,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
      * overwrites the value left by the step before it.
      */
     String soundNumber;
-    HashMap<String, String> myHash;
+    HashMap<String, String> speechParams;
     private TextToSpeech textToSpeechEnglish;
     private BroadcastReceiver mNetworkReceiver;
     /**
@@ -112,7 +112,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_text);
         wifiProgress = findViewById(R.id.wifiProgress);
-        myHash = new HashMap<>();
+        speechParams = new HashMap<>();
         myReceiver = new MusicIntentReceiver();
         mNetworkReceiver = new checkWifiNetwork();
         registerNetworkBroadcastForNougat();
@@ -336,7 +336,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         // This receiver is registered once here and removed in onDestroy, so it stays active for
         // the whole life of the activity.
-        registerReceiver(mBroadcastReceiver1, filter);
+        registerReceiver(bluetoothStateReceiver, filter);
         // The state-change broadcast fires only on transitions, so the status text is set once up
         // front. checkBluetooth later compares against this text.
         checkBluetoothAvailability();
@@ -542,18 +542,17 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
             @Override
             public void run() {
                 textToSpeechEnglish.setPitch(1f);
-                myHash.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_VOICE_CALL));
-                textToSpeechEnglish.speak(speakString, TextToSpeech.QUEUE_FLUSH, myHash);
+                speechParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_VOICE_CALL));
+                textToSpeechEnglish.speak(speakString, TextToSpeech.QUEUE_FLUSH, speechParams);
             }
         }, 1000);
     }
 
     public void microphoneSpeakClick() {
-        // These literal strings equal the RecognizerIntent action and extras. Request code 0 is
-        // the code that onActivityResult checks for.
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra("android.speech.extra.LANGUAGE", "en-US");
+        // Request code 0 is the code that onActivityResult checks for.
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
         // The recogniser is launched only if some activity can handle it, because starting an
         // unresolvable intent throws ActivityNotFoundException.
         if (intent.resolveActivity(getPackageManager()) != null) {
@@ -646,7 +645,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
      * plug state right away. In the "state" extra, 0 means unplugged and 1 means plugged. Any
      * other value, including the -1 default, leaves the text unchanged.
      */
-    private class MusicIntentReceiver extends android.content.BroadcastReceiver {
+    private class MusicIntentReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
@@ -695,9 +694,9 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(lightSensorListener);
         textToSpeechEnglish.shutdown();
         unregisterNetworkChanges();
-        // mBroadcastReceiver1 is always registered in onCreate, so it is unregistered here without
+        // bluetoothStateReceiver is always registered in onCreate, so it is unregistered here without
         // a guard.
-        unregisterReceiver(mBroadcastReceiver1);
+        unregisterReceiver(bluetoothStateReceiver);
     }
 
     /**
@@ -722,7 +721,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
     public static int checkMobileDataConnected(Context context) {
         int netWorkType = -1;
         //to check type of network connected is wifi or mobile data
-        ConnectivityManager cm = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null) {
             if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -846,7 +845,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         }
     }
 
-    private final BroadcastReceiver mBroadcastReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -953,7 +952,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
             dialog.setPositiveButton("go to settings", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
@@ -1029,7 +1028,6 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // On a device without a vibrator, no pulses play, but the expected answer is still set.
         if (vibrator.hasVibrator()) { // Vibrator availability checking
-            long pattern[] = {0, 1000, 1000, 1000, 1000};
             // The pulses run on a separate thread so that Thread.sleep does not block the UI.
             Thread thread = new Thread() {
                 public void run() {
@@ -1062,7 +1060,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isLightWok) {
+                if (isLightWork) {
                     checkLight.setImageResource(R.drawable.ic_checked);
                     updateTest(1, "Light sensor");
                 } else {
@@ -1076,7 +1074,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
 
     /**
      * It is registered in onCreate only when the device has a light sensor. Without the sensor,
-     * isLightWok stays false and the light step fails.
+     * isLightWork stays false and the light step fails.
      */
     final SensorEventListener lightSensorListener
             = new SensorEventListener() {
@@ -1085,7 +1083,7 @@ public class QuickText extends AppCompatActivity implements View.OnClickListener
                 // For TYPE_LIGHT, values[0] is the ambient light level in lux.
                 lightStatus.setText("LIGHT: " + sensorEvent.values[0]);
                 if (hasLight != 0) {
-                    isLightWok = true;
+                    isLightWork = true;
                 }
                 hasLight = 1;
             }

@@ -69,7 +69,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
     FloatingActionButton speak;
     Animation animShake;
 
-    HashMap<String, String> myHash;
+    HashMap<String, String> speechParams;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView so the inflated views use
@@ -86,7 +86,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
 
 
 
-        myHash = new HashMap<String, String>();
+        speechParams = new HashMap<String, String>();
         checkLayout = (LinearLayout)findViewById(R.id.checkLayout);
         checkLayout.setVisibility(View.GONE);
         number_text_input = (TextInputLayout)findViewById(R.id.number_text_input);
@@ -199,9 +199,9 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
                     public void run() {
 
                         textToSpeechEnglish.setPitch(1.0f);
-                        myHash.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
+                        speechParams.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                                 String.valueOf(AudioManager.STREAM_VOICE_CALL));
-                        textToSpeechEnglish.speak(speakString, TextToSpeech.QUEUE_FLUSH, myHash);
+                        textToSpeechEnglish.speak(speakString, TextToSpeech.QUEUE_FLUSH, speechParams);
 
                         checkLayout.setVisibility(View.VISIBLE);
                     }
