@@ -34,7 +34,7 @@ public class PixelGridView extends View {
      */
     private boolean [][] cellChecked;
 
-    private Paint blackPaint = new Paint();
+    private Paint checkedPaint = new Paint();
 
     boolean isFirstTime = false;
     boolean isCompleted = false;
@@ -45,7 +45,7 @@ public class PixelGridView extends View {
     String countValue = "";
     public PixelGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        blackPaint.setColor(getResources().getColor(R.color.colorPrimary));
+        checkedPaint.setColor(getResources().getColor(R.color.colorPrimary));
 this.context=context;
     }
 
@@ -104,8 +104,6 @@ this.context=context;
             return;
         }
 
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(46);
@@ -124,7 +122,7 @@ this.context=context;
                     canvas.drawRect(
                             i * cellWidth, j * cellHeight,
                             (i + 1) * cellWidth, (j + 1) * cellHeight,
-                            blackPaint);
+                            checkedPaint);
 
                     if(areAllTrue()){
 
@@ -138,7 +136,7 @@ this.context=context;
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(90);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(""+countValue, rectF.centerX(), rectF.centerY() + yPos+180, textPaint);
+        canvas.drawText(countValue, rectF.centerX(), rectF.centerY() + yPos+180, textPaint);
 
 
         // onDraw runs after every invalidate, so isOpen limits the pass record and the dialog to
@@ -158,7 +156,7 @@ this.context=context;
         // The countdown starts on the first draw, not at construction, so it only runs once the
         // grid is on screen.
         if(!isFirstTime){
-            CountDownTimer();
+            startCountDown();
             isFirstTime=true;
         }
 
@@ -190,11 +188,11 @@ this.context=context;
         dialog.setContentView(R.layout.suucess);
         dialog.setCancelable(false);
         dialog.show();
-        Button btnTryAgain= (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nextTest= (Button) dialog.findViewById(R.id.nextTest);
+        Button btnTryAgain= dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest= dialog.findViewById(R.id.nextTest);
 
-        TextView successMsg= (TextView) dialog.findViewById(R.id.successMsg);
-        TextView nextTestText= (TextView) dialog.findViewById(R.id.nextTestText);
+        TextView successMsg= dialog.findViewById(R.id.successMsg);
+        TextView nextTestText= dialog.findViewById(R.id.nextTestText);
 
         successMsg.setText("The touch passed the test");
         nextTestText.setText("the next test is: Multi Touch");
@@ -229,11 +227,11 @@ this.context=context;
         dialog.setContentView(R.layout.failed);
         dialog.setCancelable(false);
         dialog.show();
-        Button btnTryAgain= (Button)dialog.findViewById(R.id.btnTryAgain);
-        Button nextTest= (Button)dialog.findViewById(R.id.nextTest);
+        Button btnTryAgain= dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest= dialog.findViewById(R.id.nextTest);
 
-        TextView successMsg= (TextView) dialog.findViewById(R.id.successMsg);
-        TextView nextTestText= (TextView) dialog.findViewById(R.id.nextTestText);
+        TextView successMsg= dialog.findViewById(R.id.successMsg);
+        TextView nextTestText= dialog.findViewById(R.id.nextTestText);
 
         successMsg.setText("The touch failed the test");
         nextTestText.setText("the next test is: Multi Touch");
@@ -277,7 +275,7 @@ this.context=context;
         }
         return true;
     }
-    public void CountDownTimer(){
+    public void startCountDown(){
         // 31000 ms rather than 30000 so the floored first tick shows 30 instead of 29. Each tick
         // redraws the view to update the number.
         countDownTimer =  new CountDownTimer(31000, 1000) {

@@ -17,7 +17,7 @@ import com.telvoto.apps.mobile.hardware.test.application.R;
 /**
  * What the screen checks after TouchTest share: the result is stored once for today's row, the
  * suucess or failed dialog offers Try again (the check afresh) and the next check, and Back before
- * a pass stores a failure and returns result 1 with the "LOAD" extra, as TouchTest does.
+ * a pass stores a failure and returns RESULT_FIRST_USER with the "LOAD" extra, as TouchTest does.
  */
 public abstract class ScreenCheck extends AppCompatActivity {
     private final String childName, label, nextName;
@@ -119,7 +119,7 @@ public abstract class ScreenCheck extends AppCompatActivity {
         cancelCountDown();
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 

@@ -48,7 +48,7 @@ public class TouchTest extends AppCompatActivity {
         pixelGrid.CancelCountDown();
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
     public void FullScreenAll() {
