@@ -87,16 +87,16 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
 
 
         speechParams = new HashMap<String, String>();
-        checkLayout = (LinearLayout)findViewById(R.id.checkLayout);
+        checkLayout = findViewById(R.id.checkLayout);
         checkLayout.setVisibility(View.GONE);
-        number_text_input = (TextInputLayout)findViewById(R.id.number_text_input);
-        edNumber = (TextInputEditText)findViewById(R.id.edNumber);
-        btnSpeakTest = (Button)findViewById(R.id.btnSpeakTest);
+        number_text_input = findViewById(R.id.number_text_input);
+        edNumber = findViewById(R.id.edNumber);
+        btnSpeakTest = findViewById(R.id.btnSpeakTest);
         btnSpeakTest.setOnClickListener(this);
-        speak = (FloatingActionButton)findViewById(R.id.speak);
+        speak = findViewById(R.id.speak);
         speak.setOnClickListener(this);
 
-        btnBack = (ImageView)findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
 
         animShake = AnimationUtils.loadAnimation(EarpieceTest.this, R.anim.shake);
@@ -143,9 +143,9 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
         // Raised to the maximum because the speech is routed to STREAM_VOICE_CALL, the stream
         // played through the earpiece.
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        int timeMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        int maxCallVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
         previousCallVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, timeMaxVolume, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxCallVolume, 0);
 
 
 
@@ -248,10 +248,10 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.suucess);
         dialog.setCancelable(false);
         dialog.show();
-        final Button btnTryAgain= (Button) dialog.findViewById(R.id.btnTryAgain);
-        final Button nextTest= (Button) dialog.findViewById(R.id.nextTest);
-        final TextView successMsg= (TextView) dialog.findViewById(R.id.successMsg);
-        final TextView nextTestText= (TextView) dialog.findViewById(R.id.nextTestText);
+        final Button btnTryAgain= dialog.findViewById(R.id.btnTryAgain);
+        final Button nextTest= dialog.findViewById(R.id.nextTest);
+        final TextView successMsg= dialog.findViewById(R.id.successMsg);
+        final TextView nextTestText= dialog.findViewById(R.id.nextTestText);
 
         successMsg.setText("The earpiece passed the test");
         nextTestText.setText("Next test is: Microphone");
@@ -285,10 +285,10 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.failed);
         dialog.setCancelable(false);
         dialog.show();
-        final Button btnTryAgain= (Button) dialog.findViewById(R.id.btnTryAgain);
-        final Button nextTest= (Button) dialog.findViewById(R.id.nextTest);
-        final TextView successMsg= (TextView) dialog.findViewById(R.id.successMsg);
-        final TextView nextTestText= (TextView) dialog.findViewById(R.id.nextTestText);
+        final Button btnTryAgain= dialog.findViewById(R.id.btnTryAgain);
+        final Button nextTest= dialog.findViewById(R.id.nextTest);
+        final TextView successMsg= dialog.findViewById(R.id.successMsg);
+        final TextView nextTestText= dialog.findViewById(R.id.nextTestText);
 
         successMsg.setText("The earpiece failed the test");
         nextTestText.setText("Next test is: Microphone");
@@ -328,12 +328,12 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns result code 1 with the LOAD extra, without recording any status for this test.
+     * Returns RESULT_FIRST_USER with the LOAD extra, without recording any status for this test.
      */
     public void backPress(){
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 
@@ -375,13 +375,11 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
 
             FastSave.init(this);
             google_banner_activity = this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
 
             System.out.println(e.toString());
-            e.toString();
 
         }
     }
@@ -392,10 +390,10 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
      */
     private void AdMobConsent() {
         if (AppHelper.isOnline(this)) {
-            boolean IS_EEA_USER = FastSave.getInstance().getBoolean("EEA_USER",
+            boolean IS_EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,
                     false);
             if (IS_EEA_USER) {
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET",
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,
                         false);
                 if (ADS_CONSENT_SET) {
                     LoadAd();
@@ -415,7 +413,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
             // "npa" = "1" asks AdMob for non-personalized ads. The bundle is attached only when
             // SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
-            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,
                     false);
             if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder()
@@ -430,7 +428,7 @@ public class EarpieceTest extends AppCompatActivity implements View.OnClickListe
             adView.setAdUnitId(AppClass.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
             // The banner of an earlier resume is destroyed and replaced, so one banner shows.
             if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
             rel_ad_layout.removeAllViews();

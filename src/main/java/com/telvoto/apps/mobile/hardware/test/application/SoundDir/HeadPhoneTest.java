@@ -342,12 +342,12 @@ public class HeadPhoneTest extends AppCompatActivity implements View.OnClickList
 
     /**
      * The back key and both dialog "Back" buttons all end here, so the caller always receives
-     * result code 1 with the "LOAD" extra.
+     * RESULT_FIRST_USER with the "LOAD" extra.
      */
     public void backPress() {
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 
@@ -392,13 +392,10 @@ public class HeadPhoneTest extends AppCompatActivity implements View.OnClickList
         try {
             FastSave.init(this);
             google_banner_activity = HeadPhoneTest.this;
-            // The returned value is not used.
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            String Error_exeption = ex.toString();
         }
     }
 
@@ -408,9 +405,9 @@ public class HeadPhoneTest extends AppCompatActivity implements View.OnClickList
      */
     private void AdMobConsent() {
         if (AppHelper.isOnline(this)) {
-            boolean IS_USERS_FROM_EEA = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean IS_USERS_FROM_EEA = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (IS_USERS_FROM_EEA) {
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (ADS_CONSENT_SET) {
                     LoadAd();
                 } else {
@@ -428,8 +425,8 @@ public class HeadPhoneTest extends AppCompatActivity implements View.OnClickList
             // "npa" = "1" requests non-personalised ads. The bundle is attached only when
             // SHOW_NON_PERSONALIZE_ADS is true.
             extras.putString("npa", "1");
-            boolean SHOW_ADS_OR_NOT = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-            if (SHOW_ADS_OR_NOT) {
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
+            if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else {
                 banner_adRequest = new AdRequest.Builder().build();

@@ -238,7 +238,7 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
     public void backPress() {
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 
@@ -275,13 +275,11 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
         try {
             FastSave.init(this);
             google_banner_activity = MicrophoneTest.this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
 
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            String Error_exeption = ex.toString();
         }
     }
 
@@ -291,9 +289,9 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
      */
     private void AdMobConsent() {
         if (AppHelper.isOnline(this)) {
-            boolean IS_USERS_FROM_EEA = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean IS_USERS_FROM_EEA = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (IS_USERS_FROM_EEA) {
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (ADS_CONSENT_SET) {
                     LoadAd();
                     NativeLoad();
@@ -318,8 +316,8 @@ public class MicrophoneTest extends AppCompatActivity implements View.OnClickLis
         try {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            boolean SHOW_ADS_OR_NOT = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-            if (SHOW_ADS_OR_NOT) {
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
+            if (SHOW_NON_PERSONALIZE_ADS) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else {
                 banner_adRequest = new AdRequest.Builder().build();

@@ -80,8 +80,8 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
         // The theme has to be chosen before super.onCreate and setContentView, or the layout
         // inflates with the default theme.
         ThemeMode mode = new ThemeMode(this);
-        Boolean hello = mode.getNightModeState();
-        if (hello) {
+        boolean isNightMode = mode.getNightModeState();
+        if (isNightMode) {
             setTheme(R.style.darkTheme);
         } else {
             setTheme(R.style.AppTheme);
@@ -149,9 +149,9 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
         // Raises the music stream to its maximum so the spoken digits are loud. Flags 0 means no
         // volume panel or sound accompanies the change.
         AudioManager amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        final int amStreamMusicMaxVol = amanager.getStreamMaxVolume(amanager.STREAM_MUSIC);
+        final int amStreamMusicMaxVol = amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         previousMusicVolume = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        amanager.setStreamVolume(amanager.STREAM_MUSIC, amStreamMusicMaxVol, 0);
+        amanager.setStreamVolume(AudioManager.STREAM_MUSIC, amStreamMusicMaxVol, 0);
 
         // The guided tour appears only while "isFirstTranslate" is still unset or true. The flag
         // is written false right after, so the tour shows on the first open only.
@@ -199,10 +199,9 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
             Random rand = new Random();
             // three-digit number from 101 to 999
             testNumber  = String.valueOf(rand.nextInt((999 - 101) + 1) + 101);
-            String get = testNumber;
-            String s1 = get.substring(0, 1);
-            String s2 = get.substring(1, 2);
-            String s3 = get.substring(2, 3);
+            String s1 = testNumber.substring(0, 1);
+            String s2 = testNumber.substring(1, 2);
+            String s3 = testNumber.substring(2, 3);
             // Commas make the engine read each digit separately. For example, 472 becomes "4,7,2"
             // and is spoken as "four, seven, two" rather than "four hundred seventy-two".
             s1 = s1 + "," + s2 + "," + s3;
@@ -387,7 +386,6 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
             //Admob Integration
             FastSave.init(this);
             google_banner_activity = this;
-            Boolean Is_Google_Play_Store_Users_Only = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
             //./Admob Integration
 
@@ -403,10 +401,10 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
         // Ads are requested only when online. EEA users who have not yet set consent go through
         // the consent process instead of getting an ad.
         if (AppHelper.isOnline(this)) {
-            Boolean is_eea_user = FastSave.getInstance().getBoolean("EEA_USER", false);
+            Boolean is_eea_user = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if(is_eea_user) {
-                Boolean is_ads_counsent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
-                if(is_ads_counsent_set){
+                Boolean is_ads_consent_set = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
+                if(is_ads_consent_set){
                     //Normal Process Start
                     LoadAd();
                 }
@@ -430,7 +428,7 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
             // "npa" = "1" asks AdMob for non-personalised ads. The extras bundle is attached only
             // when SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
-            Boolean show_non_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            Boolean show_non_personalize_ads = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
             if(show_non_personalize_ads){
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             }
@@ -443,7 +441,7 @@ public class SpeakerTest extends AppCompatActivity implements View.OnClickListen
             adView.setAdUnitId(AppClass.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
             // The banner of an earlier resume is destroyed and replaced, so one banner shows.
             if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
             rel_ad_layout.removeAllViews();
