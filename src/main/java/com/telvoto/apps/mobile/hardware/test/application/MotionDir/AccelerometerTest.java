@@ -174,22 +174,20 @@ public class AccelerometerTest extends AppCompatActivity implements SensorEventL
         try {
             FastSave.init(AccelerometerTest.this);
             google_banner_activity = AccelerometerTest.this;
-            Boolean isGooglePlayUsers = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
 
             AdMobConsent();
 
         } catch (Exception ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            String error = ex.toString();
         }
     }
 
     private void AdMobConsent() {
 
         if (AppHelper.isOnline(AccelerometerTest.this)) {
-            if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
-                boolean isConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+            if (FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false)) {
+                boolean isConsentSet = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (isConsentSet) {
                     LoadAd();
                     NativeLoad();
@@ -213,7 +211,7 @@ public class AccelerometerTest extends AppCompatActivity implements SensorEventL
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            Boolean showNonPersonalizeAd = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            Boolean showNonPersonalizeAd = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (showNonPersonalizeAd) {
                 banner_adRequest =
                         new AdRequest.Builder()
@@ -310,7 +308,7 @@ public class AccelerometerTest extends AppCompatActivity implements SensorEventL
         handler.removeCallbacks(timeoutRunnable);
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 

@@ -65,9 +65,9 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_compass_test);
-        compassImage = (ImageView) findViewById(R.id.compassImage);
-        txtHeading = (TextView) findViewById(R.id.txtHeading);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        compassImage = findViewById(R.id.compassImage);
+        txtHeading = findViewById(R.id.txtHeading);
+        btnBack = findViewById(R.id.btnBack);
 
         // initialize your android device sensor capabilities
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -168,8 +168,8 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
         dialog.setCancelable(false);
         dialog.show();
 
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nextTest = (Button) dialog.findViewById(R.id.nextTest);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView SuccessMsg = dialog.findViewById(R.id.successMsg);
         SuccessMsg.setText("The compass passed the test");
         TextView NextTestText = dialog.findViewById(R.id.nextTestText);
@@ -208,8 +208,8 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
         dialog.setCancelable(false);
         dialog.show();
 
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nextTest = (Button) dialog.findViewById(R.id.nextTest);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView SuccessMsg = dialog.findViewById(R.id.successMsg);
         SuccessMsg.setText("The compass failed the test");
         TextView NextTestText = dialog.findViewById(R.id.nextTestText);
@@ -258,9 +258,9 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
 
-        // Result code 1 with extra LOAD="load" goes back to the caller, the same as in the
+        // RESULT_FIRST_USER with extra LOAD="load" goes back to the caller, the same as in the
         // gyroscope test.
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
     @Override
@@ -275,8 +275,6 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
             //load ads
             FastSave.init(this);
             google_banner_activity = this; //used to display consent info for EU users
-            //check if app is to show ads for google playstore USERS only i.e app downloaded from playstore
-            boolean google_playstore_users_only = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             // Runs on every resume. When offline, nothing is loaded.
             AdMobConsent();
 
@@ -288,7 +286,6 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
 
-            e.toString();
 
 
         }
@@ -297,11 +294,11 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
     private void AdMobConsent() {
         //check if there is internet,, if yes,, load ad
         if (AppHelper.isOnline(CompassTest.this) == true) {
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false); //check if shared prefe is saved
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false); //check if shared prefe is saved
             if (EEA_USER) //check if he is from EU,, returns true if shared prefe is set
             {
                 //check if consent is set
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false); //check if shared prefe is saved
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false); //check if shared prefe is saved
                 if (ADS_CONSENT_SET) {
                     LoadAd(); //consent is already set
                 } else {
@@ -324,7 +321,7 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
             extras.putString("npa",  "1");
 
             //check if to show non consent user based addmob ad
-            boolean show_non_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean show_non_personalize_ads = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (show_non_personalize_ads == true) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build(); //Non Consent user ads will be shown
             } else {
@@ -339,7 +336,7 @@ public class CompassTest extends AppCompatActivity implements SensorEventListene
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
             // The banner is added to ad_banner_layout at full width and wrap-content height.
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
             // The banner of an earlier resume is destroyed and replaced, so one banner shows.
             if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
             rel_ad_layout.removeAllViews();

@@ -79,9 +79,9 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gyroscope_test);
-        tv = (TextView) findViewById(R.id.txtview);
+        tv = findViewById(R.id.txtview);
         context = this;
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
         // Initializing the sensor manager and accelerometer sensor
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -108,7 +108,7 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
         handler.postDelayed(timeoutRunnable, 8000);
 
 
-        lottieAnimationView =  (LottieAnimationView) findViewById(R.id.animation_view);
+        lottieAnimationView =  findViewById(R.id.animation_view);
         // Folder for the image assets that motion.json refers to.
         lottieAnimationView.setImageAssetsFolder("images/");
         lottieAnimationView.setAnimation("motion.json");
@@ -154,16 +154,16 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
             // sqrt(d²/2) equals |d|/√2, so a move counts when consecutive x readings differ by
             // more than √2 (about 1.41). A difference of 1.5 gives 1.06 and counts. A difference
             // of 1.4 gives 0.99 and does not.
-            double sqrt1 = Math.sqrt(changeInX*changeInX/2);
-            if(sqrt1 > 1) {
+            double moveInX = Math.sqrt(changeInX*changeInX/2);
+            if(moveInX > 1) {
 
                 // If both axes move in the same event, the vertical text below replaces this one.
                 tv.setText("The device is moved horizontally.");
                 horizontally = 1;
             }
 
-            double sqrt2 = Math.sqrt(changeInY*changeInY/2);
-            if(sqrt2 > 1) {
+            double moveInY = Math.sqrt(changeInY*changeInY/2);
+            if(moveInY > 1) {
                 vertically = 1;
                 tv.setText("The device is moved vertically.");
             }
@@ -195,8 +195,8 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
         dialog.setCancelable(false);
         dialog.show();
 
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nextTest = (Button) dialog.findViewById(R.id.nextTest);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         // This is the last test in the sequence, so the button returns to the caller.
         nextTest.setText("Back");
         TextView SuccessMsg = dialog.findViewById(R.id.successMsg);
@@ -231,8 +231,8 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
         dialog.setCancelable(false);
         dialog.show();
 
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nextTest = (Button) dialog.findViewById(R.id.nextTest);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         nextTest.setText("Back");
         TextView SuccessMsg = dialog.findViewById(R.id.successMsg);
         SuccessMsg.setText("The Gyroscope failed the test");
@@ -277,7 +277,7 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
 
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
     @Override
@@ -302,8 +302,6 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
             //load ads
             FastSave.init(this);
             google_banner_activity = this; //used to display consent info for EU users
-            //check if app is to show ads for google playstore USERS only i.e app downloaded from playstore
-            boolean google_playstore_users_only = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
 
 
@@ -312,7 +310,6 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
 
-            e.toString();
 
 
         }
@@ -327,11 +324,11 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
     private void AdMobConsent() {
         //check if there is internet,, if yes,, load ad
         if (AppHelper.isOnline(GyroscopeTest.this) == true) {
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false); //check if shared prefe is saved
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false); //check if shared prefe is saved
             if (EEA_USER) //check if he is from EU,, returns true if shared prefe is set
             {
                 //check if consent is set
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false); //check if shared prefe is saved
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false); //check if shared prefe is saved
                 if (ADS_CONSENT_SET) {
                     LoadAd();
                     NativeLoad();
@@ -344,7 +341,7 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
             }
         } else {
             // With no connection, the native ad placeholder is hidden.
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
 
         }//end if no internet is on
@@ -360,7 +357,7 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
             extras.putString("npa", "1");
 
             //check if to show non consent user based addmob ad
-            boolean show_non_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean show_non_personalize_ads = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (show_non_personalize_ads == true) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build(); //Non Consent user ads will be shown
             } else {
@@ -378,7 +375,7 @@ public class GyroscopeTest extends AppCompatActivity implements SensorEventListe
 
         //INITIALIZE GOOGLE ADMOB ADS HERE
         natAds.initializeAd(this);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         // Inflated without a parent. refreshAd receives both the view and the frame to place it
         // in.
         adView = (UnifiedNativeAdView)  getLayoutInflater().inflate(R.layout.ad_unified, null);
