@@ -47,9 +47,8 @@ import com.telvoto.apps.mobile.hardware.test.application.R;
  */
 @SuppressLint("SetTextI18n")
 public class BluetoothTest extends AppCompatActivity implements View.OnClickListener {
-    private static final String TAG = "HeadPhone";
     ImageView btnBack;
-    TextView headSetStatus;
+    TextView bluetoothStatus;
     ProgressDialog progressDialog;
     FloatingActionButton speak;
     Animation animShake;
@@ -72,7 +71,7 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_test);
-        headSetStatus = findViewById(R.id.headSetStatus);
+        bluetoothStatus = findViewById(R.id.headSetStatus);
         progressDialog = new ProgressDialog(this);
         speak = findViewById(R.id.speak);
         speak.setOnClickListener(this);
@@ -80,20 +79,20 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
         btnBack.setOnClickListener(this);
         animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
         speak.startAnimation(animShake);
-        // headSetStatus is assigned above, so the receiver's callback always has a label to
+        // bluetoothStatus is assigned above, so the receiver's callback always has a label to
         // update. The registration is paired with unregisterReceiver in onDestroy.
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        registerReceiver(mBroadcastReceiver1, filter);
+        registerReceiver(bluetoothStateReceiver, filter);
         // The receiver reports only changes, so the current state is read once here.
         checkBluetoothAvailability();
         // "isFirstBluetooth" defaults to true when never written, and it is cleared right below on
         // every launch, so the walkthrough shows only on the first visit.
-        boolean isFirstBack = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("isFirstBluetooth", true);
-        if (isFirstBack) {
+        boolean isFirstBluetooth = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("isFirstBluetooth", true);
+        if (isFirstBluetooth) {
             featureDiscovery();
         }
-        SharedPreferences sharedPreferences2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences2.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isFirstBluetooth", false).apply();
     }
 
@@ -105,18 +104,18 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
     public void checkBluetoothAvailability() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
-            headSetStatus.setText("Bluetooth not available this device");
+            bluetoothStatus.setText("Bluetooth not available this device");
         } else if (!bluetoothAdapter.isEnabled()) {
-            headSetStatus.setText("Bluetooth is disable");
-            headSetStatus.setTextColor(getResources().getColor(R.color.red));
+            bluetoothStatus.setText("Bluetooth is disable");
+            bluetoothStatus.setTextColor(getResources().getColor(R.color.red));
         } else {
-            headSetStatus.setText("Bluetooth is enable");
-            headSetStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
+            bluetoothStatus.setText("Bluetooth is enable");
+            bluetoothStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
     }
 
     // Create a BroadcastReceiver for ACTION_STATE_CHANGED.
-    private final BroadcastReceiver mBroadcastReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -154,7 +153,7 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
         }
         // Unregistering here matches the registration in onCreate. Registering elsewhere would
         // need a matching move of this call.
-        unregisterReceiver(mBroadcastReceiver1);
+        unregisterReceiver(bluetoothStateReceiver);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
     public void speakClick() {
         // This is an exact match on the label, so rewording "Bluetooth is enable" in
         // checkBluetoothAvailability makes every tap show the not-setup toast.
-        if (headSetStatus.getText().toString().equals("Bluetooth is enable")) {
+        if (bluetoothStatus.getText().toString().equals("Bluetooth is enable")) {
             speak.clearAnimation();
             progressDialog.setMessage("Loading ..");
             progressDialog.show();
@@ -272,13 +271,13 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Returns result code 1 with "LOAD" = "load" to the activity that started this one. The system
+     * Returns RESULT_FIRST_USER with "LOAD" = "load" to the activity that started this one. The system
      * back key takes the same path.
      */
     public void backPress() {
         Intent i = new Intent();
         i.putExtra("LOAD", "load");
-        setResult(1, i);
+        setResult(RESULT_FIRST_USER, i);
         finish();
     }
 
@@ -317,20 +316,18 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
         try {
             FastSave.init(this);
             google_banner_activity = this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
         }
     }
     private void AdMobConsent() {
         // Offline hides the native-ad placeholder. EEA users need ADS_CONSENT_SET before ads load;
         // otherwise the consent process starts. Non-EEA users load ads directly.
         if (AppHelper.isOnline(this)) {
-            if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
-                if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false)) {
+                if (FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false)) {
                     LoadAd();
                     NativeLoad();
                 } else {
@@ -341,7 +338,7 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
                 NativeLoad();
             }
         } else {
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -351,7 +348,7 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
             Bundle extras = new Bundle();
             // The "npa" = "1" extra is used only when SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
-            if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
 
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
@@ -366,7 +363,7 @@ public class BluetoothTest extends AppCompatActivity implements View.OnClickList
     }
     public void NativeLoad() {
         natAds.initializeAd(this);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         // The template is inflated without a parent so NativeAds can fill it and attach it to
         // fl_adplaceholder.
         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);

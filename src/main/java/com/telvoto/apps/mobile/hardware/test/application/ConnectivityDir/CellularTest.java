@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 
 public class CellularTest extends AppCompatActivity implements View.OnClickListener {
     ImageView btnBack;
-    static TextView headSetStatus;
+    static TextView networkStatus;
     static boolean isConnected;
     FloatingActionButton speak;
     ProgressDialog progressDialog;
@@ -79,10 +79,10 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
             setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cellular_test);
-        headSetStatus = findViewById(R.id.headSetStatus);
-        txtProviderName = (TextView) findViewById(R.id.txtProviderName);
+        networkStatus = findViewById(R.id.headSetStatus);
+        txtProviderName = findViewById(R.id.txtProviderName);
         progressDialog = new ProgressDialog(this);
-        speak = (FloatingActionButton) findViewById(R.id.speak);
+        speak = findViewById(R.id.speak);
         speak.setOnClickListener(this);
         btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
@@ -125,7 +125,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
             else if(checkMobileDataConnected(CellularTest.this)==1){
                 speak.clearAnimation();
                 progressDialog.show();
-                progressDialog.setMessage("Checking..." + "");
+                progressDialog.setMessage("Checking...");
                 // The Runnable runs on this thread's looper about 3000 ms later, while the
                 // progress dialog stays on screen. The ping waits off the main thread; back on it,
                 // the test result is stored first, then the matching dialog is shown, unless the
@@ -175,16 +175,16 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
     /**
      * Static because the network receiver calls it without an instance. It writes to the views of
      * the instance whose onCreate ran most recently. Calling it before any onCreate has run throws
-     * a NullPointerException, because headSetStatus is unassigned.
+     * a NullPointerException, because networkStatus is unassigned.
      */
     public static void changeNetwork(boolean networkAvailable) {
         if (networkAvailable) {
-            headSetStatus.setText("Network is connected");
-            headSetStatus.setTextColor(Color.parseColor("#0755FF"));
+            networkStatus.setText("Network is connected");
+            networkStatus.setTextColor(Color.parseColor("#0755FF"));
             isConnected = true;
         } else {
-            headSetStatus.setText("Network is not connected");
-            headSetStatus.setTextColor(Color.parseColor("#FC0202"));
+            networkStatus.setText("Network is not connected");
+            networkStatus.setTextColor(Color.parseColor("#FC0202"));
             isConnected = false;
         }
     }
@@ -240,17 +240,16 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
         String command = "ping -c 1 google.com";
         Process ping = Runtime.getRuntime().exec(command);
         try {
-            return (ping.waitFor() == 0);
+            return ping.waitFor() == 0;
         } finally {
             ping.destroy();
         }
     }
 
     public void getProviderDetail() {
-        String operatorName="";
         TelephonyManager manager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         //Getting the operator's name
-        operatorName=manager.getNetworkOperatorName();
+        String operatorName=manager.getNetworkOperatorName();
         // An empty operator name, for example with no SIM or no registered network, leaves the
         // label's visibility as it was.
         if(!operatorName.equals("")){
@@ -270,10 +269,10 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.suucess);
         dialog.setCancelable(false);
         dialog.show();
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button btnNextTest = (Button) dialog.findViewById(R.id.nextTest);
-        TextView successMsg = (TextView) dialog.findViewById(R.id.successMsg);
-        TextView nextTestText = (TextView) dialog.findViewById(R.id.nextTestText);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
+        Button btnNextTest = dialog.findViewById(R.id.nextTest);
+        TextView successMsg = dialog.findViewById(R.id.successMsg);
+        TextView nextTestText = dialog.findViewById(R.id.nextTestText);
         successMsg.setText("The cellular passed the test");
         nextTestText.setText("Next test is: GPS Test");
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
@@ -304,10 +303,10 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
         dialog.setContentView(R.layout.failed);
         dialog.setCancelable(false);
         dialog.show();
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button btnNextTest = (Button) dialog.findViewById(R.id.nextTest);
-        TextView failedMsg = (TextView) dialog.findViewById(R.id.successMsg);
-        TextView nextTestText = (TextView) dialog.findViewById(R.id.nextTestText);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
+        Button btnNextTest = dialog.findViewById(R.id.nextTest);
+        TextView failedMsg = dialog.findViewById(R.id.successMsg);
+        TextView nextTestText = dialog.findViewById(R.id.nextTestText);
         failedMsg.setText("The cellular failed the test");
         nextTestText.setText("Next test is: GPS Test");
         btnTryAgain.setOnClickListener(new View.OnClickListener() {
@@ -334,13 +333,13 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Sends result code 1 with the extra LOAD=load to the activity that started this one, for both
+     * Sends RESULT_FIRST_USER with the extra LOAD=load to the activity that started this one, for both
      * the back button and the system back key.
      */
     public void backPress() {
-        Intent e = new Intent();
-        e.putExtra("LOAD", "load");
-        setResult(1, e);
+        Intent intent = new Intent();
+        intent.putExtra("LOAD", "load");
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 
@@ -382,12 +381,10 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
             //Assigning reference of this activity so that we can refer this activity in any other class.
             google_banner_activity = this;
 
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
         }
     }
     /**
@@ -398,11 +395,11 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
     private void AdMobConsent() {
         boolean is_online = AppHelper.isOnline(this);
         if (is_online) {
-            boolean is_EEA_user = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean is_EEA_user = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (is_EEA_user) {
                 // load ads only once consent has been set, otherwise ask for it
-                boolean is_consent_set_by_admin = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
-                if (is_consent_set_by_admin) {
+                boolean is_consent_set = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
+                if (is_consent_set) {
                     LoadAd();
                     NativeLoad();
                 } else {
@@ -415,7 +412,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             // hide ad placeholder
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -428,7 +425,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
         try {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            boolean is_non_personalize_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean is_non_personalize_ads = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
             if (is_non_personalize_ads) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
             } else {
@@ -445,7 +442,7 @@ public class CellularTest extends AppCompatActivity implements View.OnClickListe
      */
     public void NativeLoad() {
         natAds.initializeAd(this);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
         natAds.refreshAd(this,AppClass.ad_mob_native_ad_id, nativeAd, frameLayout, adView);
     }

@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -73,7 +74,7 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
     private double currentLongitude;
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 
-    TextView headSetStatus;
+    TextView locationStatus;
     AdRequest banner_adRequest;
     FrameLayout frameLayout;
     private UnifiedNativeAd nativeAd;
@@ -94,7 +95,7 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gpstest);
 
-        headSetStatus = (TextView) findViewById(R.id.headSetStatus);
+        locationStatus = findViewById(R.id.headSetStatus);
         txtAddress = findViewById(R.id.txtAddress);
 
         btnBack = findViewById(R.id.btnBack);
@@ -120,8 +121,8 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         if (sharedPreferences.getBoolean("isFirstGPS", true)) {
             featureDiscovery();
         }
-        SharedPreferences.Editor editor1 = sharedPreferences.edit();
-        editor1.putBoolean("isFirstGPS", false).apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("isFirstGPS", false).apply();
     }
 
     @Override
@@ -155,22 +156,22 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         // The check fails only when both GPS and network providers are off. Either one alone is
         // enough to pass.
         if (!gps_enabled && !network_enabled) {
-            headSetStatus.setText("Location is disable");
-            headSetStatus.setTextColor(getResources().getColor(R.color.red));
+            locationStatus.setText("Location is disable");
+            locationStatus.setTextColor(getResources().getColor(R.color.red));
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setMessage("it seems your GPS may be turned off. Please make sure it's on before continuing");
             dialog.setPositiveButton("go to settings", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    GPSTest.this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    GPSTest.this.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             });
             dialog.setNegativeButton("OK", null);
             dialog.show();
         } else {
             speak.clearAnimation();
-            headSetStatus.setText("Location is enable");
-            headSetStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
+            locationStatus.setText("Location is enable");
+            locationStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
             // The pass is stored before the dialog opens, so it persists even if the user leaves
             // without pressing a button.
             DatabaseAccess databaseAccess = DatabaseAccess.getInstance(GPSTest.this);
@@ -275,14 +276,14 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         // the next test.
         dialog.setCancelable(false);
         dialog.show();
-        Button Ok = dialog.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
         Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView txtMsg = dialog.findViewById(R.id.successMsg);
         txtMsg.setText("The GPS passed the test");
         TextView nextTestText = dialog.findViewById(R.id.nextTestText);
         nextTestText.setText("Next test is: Bluetooth");
 
-        Ok.setOnClickListener(new View.OnClickListener() {
+        btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -311,14 +312,14 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         dialog.setContentView(R.layout.failed);
         dialog.setCancelable(false);
         dialog.show();
-        Button Ok = dialog.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
         Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView txtMsg = dialog.findViewById(R.id.successMsg);
         txtMsg.setText("The GPS failed the test");
         TextView nextTestText = dialog.findViewById(R.id.nextTestText);
         nextTestText.setText("Next test is: Bluetooth");
 
-        Ok.setOnClickListener(new View.OnClickListener() {
+        btnTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -345,9 +346,9 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
     public void backPress() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("LOAD", "load");
-        // The caller sees result code 1 with LOAD set, both from the back key and from this
+        // The caller sees RESULT_FIRST_USER with LOAD set, both from the back key and from this
         // method.
-        setResult(1, returnIntent);
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 
@@ -392,13 +393,11 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
             FastSave.init(this);
             // The consent process below receives this field, so it has to be set first.
             google_banner_activity = this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
 
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
         }
     }
 
@@ -407,8 +406,8 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
         if (AppHelper.isOnline(this)) {
             // EEA users get ads only after a consent choice has been stored. Until then, the
             // consent process runs instead.
-            if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
-                if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false)) {
+                if (FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false)) {
 
                     LoadAd();
                     NativeLoad();
@@ -421,7 +420,7 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
                 NativeLoad();
             }
         } else {
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -432,7 +431,7 @@ public class GPSTest extends AppCompatActivity implements GoogleApiClient.Connec
             // With "npa" set to "1", the AdMob adapter asks for non-personalised ads. The bundle
             // is attached only when the user opted for those.
             extras.putString("npa", "1");
-            if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();

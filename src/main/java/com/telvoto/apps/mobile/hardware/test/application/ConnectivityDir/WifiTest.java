@@ -58,7 +58,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
      * until changeNetwork(true) runs.
      */
     static boolean isConnected;
-    static TextView headSetStatus;
+    static TextView networkStatus;
     FloatingActionButton speak;
     Animation animShake;
     ProgressDialog progressDialog;
@@ -78,8 +78,8 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
 
         // night mode or light mode
-        ThemeMode session = new ThemeMode(WifiTest.this);
-        boolean nightModeOn = session.getNightModeState();
+        ThemeMode themeMode = new ThemeMode(WifiTest.this);
+        boolean nightModeOn = themeMode.getNightModeState();
        if( nightModeOn==true) {
             // The theme must be set before super.onCreate and setContentView, or the views inflate
             // with the default theme.
@@ -91,13 +91,13 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_test);
 
-        headSetStatus = (TextView)findViewById(R.id.headSetStatus);
+        networkStatus = findViewById(R.id.headSetStatus);
 
         progressDialog = new ProgressDialog(this);
         speak = findViewById(R.id.speak);
         speak.setOnClickListener(this);
 
-        btnBack = (ImageView)findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
         /*
             Create shake animation
@@ -202,7 +202,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
                                         // then.
                                         if (progressDialog.isShowing())
                                             progressDialog.dismiss();
-                                };
+                                }
                             }
                         });
                     }
@@ -223,15 +223,15 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
            To track the Network changes
          */
     public static  void changeNetwork(boolean wifi){
-        // headSetStatus is assigned in onCreate, so this must not run before an instance has been
+        // networkStatus is assigned in onCreate, so this must not run before an instance has been
         // created.
         if(wifi){
-            headSetStatus.setText("Network is connected");
-            headSetStatus.setTextColor(Color.parseColor("#0755FF"));
+            networkStatus.setText("Network is connected");
+            networkStatus.setTextColor(Color.parseColor("#0755FF"));
             isConnected = true;
         }else {
-            headSetStatus.setText("Network is not connected");
-            headSetStatus.setTextColor(Color.parseColor("#FC0202"));
+            networkStatus.setText("Network is not connected");
+            networkStatus.setTextColor(Color.parseColor("#FC0202"));
             isConnected = false;
         }
     }
@@ -239,11 +239,11 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
     /*
             Check the mobile data connection state, 0 means turned on, 1 means turned off, -1 means connection lost
          */
-    public static int checkMobileDataConnected(Context wifiTest) {
+    public static int checkMobileDataConnected(Context context) {
         // Without an active network the result stays -1. Any active type other than TYPE_MOBILE,
         // such as Wi-Fi, gives 1.
         int stateValue = -1;
-        ConnectivityManager cm = (ConnectivityManager) wifiTest.getSystemService(CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
@@ -296,7 +296,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
         // streams.
         Process ping = Runtime.getRuntime().exec(command);
         try {
-            return (ping.waitFor() == 0);
+            return ping.waitFor() == 0;
         } finally {
             ping.destroy();
         }
@@ -441,7 +441,6 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
             /********************* check for Ads Settings **********************************/
             google_banner_activity = this;
 
-            boolean ads_only_google_play_store_users = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
 
             AdMobConsent();
 
@@ -450,7 +449,6 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
             // activity.
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
 
         }
     }
@@ -460,12 +458,12 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
         if (AppHelper.isOnline(this) == true) {
 
             /********************************** AdMob Ads Consent *****************************************/
-            boolean bln_eea_user = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean bln_eea_user = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             // For EEA users, ads load only once consent has been recorded. Until then the consent
             // process runs on every resume.
             if (bln_eea_user) // EEA USER
             {
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
                 if (ADS_CONSENT_SET) // ADS CONSENT SET BY USER
                 {
                     LoadAd();
@@ -483,7 +481,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
 
         } else {
             // Offline, the ad placeholder is hidden so it takes no space.
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
 
         }
@@ -498,7 +496,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
             // true.
             extras.putString("npa", "1");
 
-            boolean non_personalised_ads = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean non_personalised_ads = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
 
             if (non_personalised_ads) // SHOW NON PERSONALIZE ADS
             {
@@ -518,7 +516,7 @@ public class WifiTest extends AppCompatActivity implements View.OnClickListener 
     }
     public void  NativeLoad() {
         natAds.initializeAd(this);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         // Inflated with no parent. The view is handed to natAds with the placeholder frame.
         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
         natAds.refreshAd(this, AppClass.ad_mob_native_ad_id, nativeAd, frameLayout, adView);
