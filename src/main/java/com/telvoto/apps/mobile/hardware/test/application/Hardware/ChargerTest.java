@@ -75,15 +75,15 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		setContentView(R.layout.activity_charger_test);
 
 
-		chargeStatus = (TextView) findViewById(R.id.headSetStatus);
+		chargeStatus = findViewById(R.id.headSetStatus);
 
-		txtBatteryHealth = (TextView) findViewById(R.id.txtBatteryHealth);
+		txtBatteryHealth = findViewById(R.id.txtBatteryHealth);
 
 
-		speak = (FloatingActionButton) findViewById(R.id.speak);
+		speak = findViewById(R.id.speak);
 		speak.setOnClickListener(this);
 
-		btnBack = (ImageView) findViewById(R.id.btnBack);
+		btnBack = findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(this);
 
 		// Initialize our receiver
@@ -186,12 +186,12 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 
 
 			final String action = intent.getAction();
-			if (action.equals("android.intent.action.ACTION_POWER_CONNECTED")) {
+			if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
 
 				chargeStatus.setTextColor(getResources().getColor(R.color.colorPrimary));
 				chargeStatus.setText("The device is charging");
 
-			} else if (action.equals("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+			} else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
 				chargeStatus.setTextColor(getResources().getColor(R.color.red));
 				chargeStatus.setText("The device is not charging");
 
@@ -290,8 +290,8 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		nextTest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent1 = new Intent(getApplicationContext(), VibrationTest.class);
-				startActivity(intent1);
+				Intent intent = new Intent(getApplicationContext(), VibrationTest.class);
+				startActivity(intent);
 				finish();
 
 			}
@@ -319,8 +319,8 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		nextTest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent1 = new Intent(getApplicationContext(), VibrationTest.class);
-				startActivity(intent1);
+				Intent intent = new Intent(getApplicationContext(), VibrationTest.class);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -334,7 +334,7 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 
 	/**
 	 * The pending check is cancelled first so it cannot show a dialog or write to the database
-	 * after finish. The caller receives result code 1 with LOAD="load".
+	 * after finish. The caller receives RESULT_FIRST_USER with LOAD="load".
 	 */
 	public void backPress() {
 		if (isRunning) {
@@ -343,7 +343,7 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		}
 		Intent intent = new Intent();
 		intent.putExtra("LOAD","load");
-		setResult(1,intent);
+		setResult(RESULT_FIRST_USER,intent);
 		finish();
 	}
 
@@ -386,8 +386,8 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		// Registration happens on every resume, so the charging state is read fresh each time the
 		// screen returns.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-		intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		registerReceiver(this.powerConnectionReceiver, intentFilter);
 
@@ -396,13 +396,11 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 		try {
 			FastSave.init(this);
 			google_banner_activity = this;
-			FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
 			AdMobConsent();
 
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
 			System.out.println(e.toString());
-			String error = e.toString();
 
 		}
 	}
@@ -414,10 +412,10 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 
 		if (AppHelper.isOnline(this)) {
 
-			final boolean isEUUser = FastSave.getInstance().getBoolean("EEA_USER", false);
+			final boolean isEUUser = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
 
 			if (isEUUser) {
-				final boolean ads_consent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+				final boolean ads_consent_set = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
 				if (ads_consent_set) {
 					LoadAd();
 					NativeLoad();
@@ -446,7 +444,7 @@ public class ChargerTest extends AppCompatActivity implements View.OnClickListen
 			Bundle extras = new Bundle();
 			extras.putString("npa", "1");
 			// check here if non personalise ads setting was set then load only non personalised Ads
-			Boolean NON_PERSONALISE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+			Boolean NON_PERSONALISE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
 			if (NON_PERSONALISE_ADS) {
 				banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 			} else {

@@ -102,15 +102,15 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 
 
-	public void update(String s, Boolean aBoolean)
+	public void update(String message, boolean success)
 	{
-		TextView paraLabel = (TextView) ((Activity)context).findViewById(R.id.errorText);
-		paraLabel.setText(s);
+		TextView paraLabel = ((Activity)context).findViewById(R.id.errorText);
+		paraLabel.setText(message);
 
 
 		// Only success recolours the label. Failure messages keep the colour the label already
 		// has.
-		if(aBoolean == true)
+		if(success)
 		{
 			paraLabel.setTextColor(ContextCompat.getColor(context,R.color.colorPrimaryDark));
 		}
@@ -186,13 +186,13 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 
 	/**
-	 * Returns result code 1 with LOAD="load", the same reply ChargerTest gives.
+	 * Returns RESULT_FIRST_USER with LOAD="load", the same reply ChargerTest gives.
 	 */
 	public void backPress() {
 
 		Intent intent = new Intent();
 		intent.putExtra("LOAD", "load");
-		((Activity) context).setResult(1, intent);
+		((Activity) context).setResult(Activity.RESULT_FIRST_USER, intent);
 		((Activity) context).finish();
 
 	}

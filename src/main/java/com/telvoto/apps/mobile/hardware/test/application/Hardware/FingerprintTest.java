@@ -73,7 +73,7 @@ public class FingerprintTest extends AppCompatActivity implements View.OnClickLi
     public void backPress() {
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 }

@@ -131,7 +131,7 @@ public class HardwareButtonTest extends AppCompatActivity implements View.OnClic
         handler.removeCallbacks(timeoutRunnable);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("LOAD", "load");
-        setResult(1, resultIntent);
+        setResult(RESULT_FIRST_USER, resultIntent);
         finish();
     }
 }

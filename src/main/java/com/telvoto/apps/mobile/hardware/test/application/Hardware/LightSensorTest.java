@@ -74,8 +74,8 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
         btnBack.setOnClickListener(this);
 
         // Get views
-        textLIGHT_available = (TextView) findViewById(R.id.LIGHT_available);
-        textLIGHT_reading = (TextView) findViewById(R.id.LIGHT_reading);
+        textLIGHT_available = findViewById(R.id.LIGHT_available);
+        textLIGHT_reading = findViewById(R.id.LIGHT_reading);
 
         // Sensor Manager
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -153,12 +153,12 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
         dialog.show();
 
         Button again = dialog.findViewById(R.id.btnTryAgain);
-        Button nexttest = dialog.findViewById(R.id.nextTest);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView successMsg = dialog.findViewById(R.id.successMsg);
-        TextView nextTest = dialog.findViewById(R.id.nextTestText);
+        TextView nextTestText = dialog.findViewById(R.id.nextTestText);
 
         successMsg.setText("The light passed the test");
-        nextTest.setText("Next test is : Charger test");
+        nextTestText.setText("Next test is : Charger test");
 
 
         again.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
         });
 
 
-        nexttest.setOnClickListener(new View.OnClickListener() {
+        nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -200,13 +200,13 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
         dialog.setCancelable(false);
         dialog.show();
 
-        Button again = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nexttest = dialog.findViewById(R.id.nextTest);
+        Button again = dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView successMsg = dialog.findViewById(R.id.successMsg);
-        TextView nextTest = dialog.findViewById(R.id.nextTestText);
+        TextView nextTestText = dialog.findViewById(R.id.nextTestText);
 
         successMsg.setText("The light failed the test");
-        nextTest.setText("Next test is : Charger test");
+        nextTestText.setText("Next test is : Charger test");
         again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        nexttest.setOnClickListener(new View.OnClickListener() {
+        nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), ChargerTest.class);
@@ -235,13 +235,13 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Result code 1 with the LOAD extra is returned to the caller on the system back action.
+     * RESULT_FIRST_USER with the LOAD extra is returned to the caller on the system back action.
      */
     public void backPress() {
         Intent resultIntent = new Intent();
 
         resultIntent.putExtra("LOAD", "load");
-        setResult(1, resultIntent);
+        setResult(RESULT_FIRST_USER, resultIntent);
         finish();
     }
 
@@ -255,12 +255,10 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
         try {
             FastSave.init(this);
             google_banner_activity=this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
 
         }
     }
@@ -271,9 +269,9 @@ public class LightSensorTest extends AppCompatActivity implements View.OnClickLi
      */
     private void AdMobConsent(){
         if (AppHelper.isOnline(LightSensorTest.this)) {
-            boolean isEEA = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean isEEA = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (isEEA) {
-                if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                if (FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false)) {
                     LoadAd();
                     NativeLoad();
                 } else {
@@ -296,7 +294,7 @@ private void LoadAd() {
         // "npa" = "1" asks AdMob for non-personalized ads; the bundle is attached only when
         // SHOW_NON_PERSONALIZE_ADS is true.
         extras.putString("npa", "1");
-        if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+        if (FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
             banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras)
                     .build();
         } else {

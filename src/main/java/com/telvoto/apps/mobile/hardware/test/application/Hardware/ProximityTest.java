@@ -42,7 +42,7 @@ import com.telvoto.apps.mobile.hardware.test.application.R;
  */
 public class ProximityTest extends AppCompatActivity implements View.OnClickListener {
 
-    TextView ProximitySensor;
+    TextView txtProximity;
     Sensor myProximitySensor;
     SensorManager mySensorManager;
 
@@ -87,7 +87,7 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
 
         // Get an instance of the
         // SensorManager
-        ProximitySensor = (TextView) findViewById(R.id.txtProximity);
+        txtProximity = findViewById(R.id.txtProximity);
         mySensorManager = (SensorManager)
                 getSystemService(Context.SENSOR_SERVICE);
 
@@ -98,7 +98,7 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
         // Without a sensor no listener is registered, so only the timeout can end the test, always
         // as a failure.
         if (myProximitySensor == null) {
-            ProximitySensor.setText("No Proximity Sensor!");
+            txtProximity.setText("No Proximity Sensor!");
         } else {
             mySensorManager.registerListener(proximitySensorEventListener,
                     myProximitySensor,
@@ -125,17 +125,17 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
 
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
-          FingerprintManager fingerprintAuthenticationHelper = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 
 
             // getSystemService returns null when the system has no fingerprint service.
-            if (fingerprintAuthenticationHelper == null || !fingerprintAuthenticationHelper.isHardwareDetected()){
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()){
                 // Device doesn't support fingerprint authentication
                 isFingerNotAvailable=true;
 
 
-            } else if (!fingerprintAuthenticationHelper.hasEnrolledFingerprints()) {
+            } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                 // User hasn't enrolled any fingerprints to authenticate with
                 isFingerNotAvailable=true;
 
@@ -179,13 +179,12 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            getWindow().getAttributes();
 
             if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
                 // values[0] is distance in cm. Many sensors report only near or far, e.g. 0 or
                 // their maximum range such as 5, so a value of 1 or less counts as near.
                 if (event.values[0] <= 1) {
-                    ProximitySensor.setText(String.valueOf(event.values[0]));
+                    txtProximity.setText(String.valueOf(event.values[0]));
                     if (isOpen==0){
                     DatabaseAccess databaseAccess = DatabaseAccess.getInstance(ProximityTest.this);
                     databaseAccess.open();
@@ -196,7 +195,7 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
 
                     }
                 } else {
-                    ProximitySensor.setText(String.valueOf(event.values[0]));
+                    txtProximity.setText(String.valueOf(event.values[0]));
                 }
             }
 
@@ -215,20 +214,20 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
         dialog.show();
 
         Button again = dialog.findViewById(R.id.btnTryAgain);
-        Button nexttest = dialog.findViewById(R.id.nextTest);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView successMsg = dialog.findViewById(R.id.successMsg);
-        TextView nextTest = dialog.findViewById(R.id.nextTestText);
+        TextView nextTestText = dialog.findViewById(R.id.nextTestText);
 
         // With no fingerprint step the Next button becomes Back and the next test line is blanked.
         if (isFingerNotAvailable) {
-            nexttest.setText("Back");
+            nextTest.setText("Back");
         }
 
             successMsg.setText("The proximity passed the test");
             if (isFingerNotAvailable) {
-                nextTest.setText("");
+                nextTestText.setText("");
             } else {
-                nextTest.setText("next test is: FingerPrint Test");
+                nextTestText.setText("next test is: FingerPrint Test");
             }
 
         again.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +242,7 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        nexttest.setOnClickListener(new View.OnClickListener() {
+        nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isFingerNotAvailable) {
@@ -270,20 +269,20 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
         dialog.setCancelable(false);
         dialog.show();
 
-        Button again = (Button) dialog.findViewById(R.id.btnTryAgain);
-        Button nexttest = dialog.findViewById(R.id.nextTest);
+        Button again = dialog.findViewById(R.id.btnTryAgain);
+        Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView successMsg = dialog.findViewById(R.id.successMsg);
-        TextView nextTest = dialog.findViewById(R.id.nextTestText);
+        TextView nextTestText = dialog.findViewById(R.id.nextTestText);
 
         if (isFingerNotAvailable) {
-            nexttest.setText("Back");
+            nextTest.setText("Back");
         }
 
         successMsg.setText("The proximity failed the test");
         if (isFingerNotAvailable) {
-            nextTest.setText("");
+            nextTestText.setText("");
         } else {
-            nextTest.setText("next test is: FingerPrint Test");
+            nextTestText.setText("next test is: FingerPrint Test");
         }
         again.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +296,7 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        nexttest.setOnClickListener(new View.OnClickListener() {
+        nextTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (isFingerNotAvailable) {
@@ -329,8 +328,8 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
         handler.removeCallbacks(timeoutRunnable);
         Intent resultIntent = new Intent();
         resultIntent.putExtra("LOAD","load");
-        // Result code 1 with the LOAD extra is what the caller receives.
-        setResult(1,resultIntent);
+        // RESULT_FIRST_USER with the LOAD extra is what the caller receives.
+        setResult(RESULT_FIRST_USER,resultIntent);
         finish();
     }
     /**
@@ -342,12 +341,10 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
         try {
             FastSave.init(this);
             google_banner_activity=this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
 
         }
     }
@@ -357,9 +354,9 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
      */
     private void AdMobConsent(){
         if (AppHelper.isOnline(ProximityTest.this)) {
-            boolean isEEA = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean isEEA = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
             if (isEEA) {
-                if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                if (FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false)) {
                     LoadAd();
                     NativeLoad();
                 } else {
@@ -381,7 +378,7 @@ public class ProximityTest extends AppCompatActivity implements View.OnClickList
             // "npa" = "1" requests non-personalized ads, used only when SHOW_NON_PERSONALIZE_ADS
             // is set.
             extras.putString("npa", "1");
-            if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
                 banner_adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
             } else {

@@ -153,7 +153,6 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
         // Without a vibrator nothing plays, but the answer area is still shown below and checked
         // against the new count.
         if (vibrator.hasVibrator()) {
-            long[] mVibratePattern = new long[]{0, 1000, 1000, 1000, 1000};
             // The pulses run on their own thread, so the sleeps do not block the UI thread. The
             // thread plays the count of this tap, and a later tap stops it.
             final int pulses = randomVibration;
@@ -230,7 +229,7 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
         // Not cancelable, so the user must choose either to try again or to go to the next test.
         dialog.setCancelable(false);
         dialog.show();
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
         Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView successMsg = dialog.findViewById(R.id.successMsg);
         successMsg.setText("The vibration passed the test");
@@ -265,7 +264,7 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
         dialog.setContentView(R.layout.failed);
         dialog.setCancelable(false);
         dialog.show();
-        Button btnTryAgain = (Button) dialog.findViewById(R.id.btnTryAgain);
+        Button btnTryAgain = dialog.findViewById(R.id.btnTryAgain);
         Button nextTest = dialog.findViewById(R.id.nextTest);
         TextView successMsg = dialog.findViewById(R.id.successMsg);
         successMsg.setText("The vibration failed the test");
@@ -298,13 +297,13 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The system back key returns result code 1 with a "LOAD" extra to the caller. The back icon
+     * The system back key returns RESULT_FIRST_USER with a "LOAD" extra to the caller. The back icon
      * in onClick finishes without setting this result.
      */
     public void backPress() {
         Intent intent = new Intent();
         intent.putExtra("LOAD", "load");
-        setResult(1, intent);
+        setResult(RESULT_FIRST_USER, intent);
         finish();
     }
 
@@ -345,14 +344,12 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
             // is shown as a toast instead of ending the screen.
             FastSave.init(VibrationTest.this);
             google_banner_activity=VibrationTest.this;
-            Boolean isGooglePlayUsers=FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
 
             AdMobConsent();
 
         }catch (Exception ex){
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();
             System.out.println(ex.toString());
-            String error=ex.toString();
         }
     }
 
@@ -363,8 +360,8 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
     private void AdMobConsent() {
 
         if (AppHelper.isOnline(VibrationTest.this)){
-            if (FastSave.getInstance().getBoolean("EEA_USER",false)){
-                boolean isConsentSet= FastSave.getInstance().getBoolean("ADS_CONSENT_SET",false);
+            if (FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY,false)){
+                boolean isConsentSet= FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY,false);
                 if(isConsentSet){
                     LoadAd();
                 }else{
@@ -384,7 +381,7 @@ public class VibrationTest extends AppCompatActivity implements View.OnClickList
             // SHOW_NON_PERSONALIZE_ADS is set.
             extras.putString("npa", "1");
 
-            Boolean showNonPersonalizeAd= FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS",false);
+            Boolean showNonPersonalizeAd= FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY,false);
             if (showNonPersonalizeAd){
                 banner_adRequest =
                         new AdRequest.Builder()
