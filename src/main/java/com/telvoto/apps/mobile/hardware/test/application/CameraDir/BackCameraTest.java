@@ -207,13 +207,13 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Both the toolbar back button and the system back key end here. Result code 1 with the "LOAD"
+     * Both the toolbar back button and the system back key end here. RESULT_FIRST_USER with the "LOAD"
      * extra is set before finish so the caller receives it.
      */
     public void backPress() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("LOAD","load");
-        setResult(1, returnIntent);
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 
@@ -258,14 +258,12 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
             FastSave.init(BackCameraTest.this);
             // Stored before AdMobConsent, which passes it to the consent process.
             google_banner_activity = this;
-            boolean GOOGLE_PLAY_STORE_USERS_ONLY = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
 
         } catch (Exception e) {
 
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
 
         }
 
@@ -282,11 +280,11 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
 
         if(isOnline) {
 
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
 
             if (EEA_USER) {
 
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
 
                 if (ADS_CONSENT_SET) {
 
@@ -324,7 +322,7 @@ public class BackCameraTest extends AppCompatActivity implements View.OnClickLis
             // With AdMob, "npa" = "1" asks for non-personalised ads. The bundle is attached only
             // when that preference is set.
             extras.putString("npa", "1");
-            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
 
             if (SHOW_NON_PERSONALIZE_ADS) {
 

@@ -50,7 +50,7 @@ public class FlashLightTest extends AppCompatActivity {
     /**
      * true means the light is off and the next tap turns it on.
      */
-    boolean checked = true;
+    boolean isLightOff = true;
     Camera camera;
     NativeAds natAds = new NativeAds();
     FrameLayout frameLayout;
@@ -87,16 +87,16 @@ public class FlashLightTest extends AppCompatActivity {
         flashOnOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checked) {
+                if (isLightOff) {
                     flashOnOff.setImageResource(R.drawable.ic_lightbulb_on);
-                    checked = false;
+                    isLightOff = false;
                     turnOn();
                 } else {
                     flashOnOff.setImageResource(R.drawable.ic_lightbulb_off);
                     turnOff();
                     // Each off tap writes a pass with the current date and shows the success
                     // dialog again.
-                    checked = true;
+                    isLightOff = true;
                     DatabaseAccess databaseAccess = DatabaseAccess.getInstance(FlashLightTest.this);
                     databaseAccess.open();
                     databaseAccess.updateTest(1,"Flash Light",Global.getCurrentDate());
@@ -135,7 +135,7 @@ public class FlashLightTest extends AppCompatActivity {
             // fails.
             turnOff();
             flashOnOff.setImageResource(R.drawable.ic_lightbulb_off);
-            checked = true;
+            isLightOff = true;
             DatabaseAccess databaseAccess = DatabaseAccess.getInstance(FlashLightTest.this);
             databaseAccess.open();
             databaseAccess.updateTest(2,"Flash Light",Global.getCurrentDate());
@@ -220,12 +220,12 @@ public class FlashLightTest extends AppCompatActivity {
 
     /**
      * The toolbar button, the system back key and the dialog's Back button all end here with
-     * result code 1 and the "LOAD" extra.
+     * RESULT_FIRST_USER and the "LOAD" extra.
      */
     public void backPress() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("LOAD","load");
-        setResult(1, returnIntent);
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 
@@ -268,14 +268,12 @@ public class FlashLightTest extends AppCompatActivity {
             // Must precede AdMobConsent, which reads FastSave values.
             FastSave.init(FlashLightTest.this);
             google_banner_activity = this;
-            boolean GOOGLE_PLAY_STORE_USERS_ONLY = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
 
         } catch (Exception e) {
 
             Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
 
         }
 
@@ -291,11 +289,11 @@ public class FlashLightTest extends AppCompatActivity {
 
         if(isOnline) {
 
-            boolean EEA_USER = FastSave.getInstance().getBoolean("EEA_USER", false);
+            boolean EEA_USER = FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false);
 
             if (EEA_USER) {
 
-                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
+                boolean ADS_CONSENT_SET = FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false);
 
                 if (ADS_CONSENT_SET) {
 
@@ -333,7 +331,7 @@ public class FlashLightTest extends AppCompatActivity {
             // "npa" = "1" requests non-personalised AdMob ads. It is only attached when the stored
             // preference asks for it.
             extras.putString("npa", "1");
-            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
+            boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false);
 
             if (SHOW_NON_PERSONALIZE_ADS) {
 

@@ -75,14 +75,14 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
         speak.startAnimation(animShake);
         // "isFirstFront" defaults to true when it has never been written, so the walkthrough
         // appears only on the first visit.
-        boolean isFirstBack = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("isFirstFront", true);
-        if (isFirstBack) {
+        boolean isFirstFront = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getBoolean("isFirstFront", true);
+        if (isFirstFront) {
             featureDiscovery();
         }
         // The flag is cleared on every launch, whether or not the walkthrough was finished, so
         // later launches skip it.
-        SharedPreferences sharedPreferences2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences2.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isFirstFront", false).apply();
     }
 
@@ -104,7 +104,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
      */
     public void speakClick() {
         speak.clearAnimation();
-        Intent i = new Intent(getApplicationContext(), com.telvoto.apps.mobile.hardware.test.application.CameraDir.FaceTracker.class);
+        Intent i = new Intent(getApplicationContext(), FaceTracker.class);
         i.putExtra("cameraMode", "front");
         startActivityForResult(i, 0);
     }
@@ -165,7 +165,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent launchNextActivity = new Intent(getApplicationContext(), com.telvoto.apps.mobile.hardware.test.application.CameraDir.BackCameraTest.class);
+                Intent launchNextActivity = new Intent(getApplicationContext(), BackCameraTest.class);
                 startActivity(launchNextActivity);
                 FrontCameraTest.this.finish();
             }
@@ -198,7 +198,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent launchNextActivity = new Intent(getApplicationContext(), com.telvoto.apps.mobile.hardware.test.application.CameraDir.BackCameraTest.class);
+                Intent launchNextActivity = new Intent(getApplicationContext(), BackCameraTest.class);
                 startActivity(launchNextActivity);
                 FrontCameraTest.this.finish();
             }
@@ -213,12 +213,12 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Returns result code 1 with the extra "LOAD" = "load" to the activity that started this one.
+     * Returns RESULT_FIRST_USER with the extra "LOAD" = "load" to the activity that started this one.
      */
     public void backPress() {
         Intent i = new Intent();
         i.putExtra("LOAD", "load");
-        setResult(1, i);
+        setResult(RESULT_FIRST_USER, i);
         finish();
     }
 
@@ -262,12 +262,10 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
             // FastSave must be initialised before any of the getInstance() reads below.
             FastSave.init(this);
             google_banner_activity = this;
-            FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
             AdMobConsent();
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
             System.out.println(e.toString());
-            e.toString();
         }
     }
     private void AdMobConsent() {
@@ -275,8 +273,8 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
         // after ADS_CONSENT_SET is true; until then the consent process starts. Everyone else
         // loads ads directly.
         if (AppHelper.isOnline(this)) {
-            if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
-                if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.EEA_USER_KEY, false)) {
+                if (FastSave.getInstance().getBoolean(AppClass.ADS_CONSENT_SET_KEY, false)) {
                     LoadAd();
                     NativeLoad();
                 } else {
@@ -287,7 +285,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
                 NativeLoad();
             }
         } else {
-            frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            frameLayout = findViewById(R.id.fl_adplaceholder);
             frameLayout.setVisibility(View.GONE);
         }
     }
@@ -297,7 +295,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
             // The "npa" = "1" extra is attached only when SHOW_NON_PERSONALIZE_ADS is set.
             // Otherwise a plain request is built.
             extras.putString("npa", "1");
-            if (FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false)) {
+            if (FastSave.getInstance().getBoolean(AppClass.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
                 banner_adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
@@ -310,7 +308,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
             mAdView.setAdUnitId(AppClass.admob_banner_ad_unit);
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_banner_layout);
+            rel_ad_layout = findViewById(R.id.ad_banner_layout);
             // The banner of an earlier resume is destroyed and replaced, so one banner shows.
             if (rel_ad_layout.getChildCount() > 0) ((AdView) rel_ad_layout.getChildAt(0)).destroy();
             rel_ad_layout.removeAllViews();
@@ -321,7 +319,7 @@ public class FrontCameraTest extends AppCompatActivity implements View.OnClickLi
     }
     public void NativeLoad() {
         natAds.initializeAd(this);
-        frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        frameLayout = findViewById(R.id.fl_adplaceholder);
         // The ad_unified template is inflated without a parent so NativeAds can fill it and place
         // it in fl_adplaceholder.
         adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
