@@ -61,7 +61,7 @@ public class InterstitialAds {
                 if (isFinish){
                     ((Activity) context).finish();
                 }else {
-                    // Request code 1 is used. Screens such as ChargerTest reply with result code 1
+                    // Request code 1 is used. Screens such as ChargerTest reply with RESULT_FIRST_USER
                     // and a LOAD extra.
                     Intent listIntent = new Intent(context, destination_class);
                     ((Activity) context).startActivityForResult(listIntent, 1);
